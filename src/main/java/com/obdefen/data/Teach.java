@@ -1,0 +1,6 @@
+package com.obdefen.data;
+
+/**
+ * Empty class with no fields or methods. It holds no data.
+ */
+public class Teach {}

@@ -1,0 +1,16 @@
+package com.obdefen.ui.easeui.widget.photoview;
+
+import android.annotation.TargetApi;
+import android.view.View;
+
+/**
+ * View.postOnAnimation exists only from API level 16, so call this only on such devices.
+ */
+@TargetApi(16)
+class SDK16 {
+
+    public static void postOnAnimation(View view, Runnable runnable) {
+        view.postOnAnimation(runnable);
+    }
+
+}
