@@ -16,7 +16,8 @@ public enum ApiEnv {
     }
 
     public String getApiUrl() {
-        return mApiUrl;
+        // The setting "api.url" points the app at another backend (a local one); this URL is the default.
+        return System.getProperty("api.url", mApiUrl);
     }
 
 }
