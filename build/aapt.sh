@@ -9,7 +9,7 @@ for file in "$aars"/*.aar; do
   dir=${file%.aar}
   [ -d "$dir" ] || (mkdir -p "$dir" && cd "$dir" && jar xf "$file")
 done
-args=(-S src/main/res)
+args=(-S src/main/res -S stubs/res)
 packages=()
 for aar in "$aars"/*/; do
   [ -d "$aar/res" ] && args+=(-S "$aar/res")

@@ -1,0 +1,40 @@
+// Stand-in for okhttputils' FileCallBack (com.zhy.http.okhttp.callback): saves a response body to the given file.
+package com.zhy.http.okhttp.callback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public abstract class FileCallBack {
+    private final String destFileDir;
+    private final String destFileName;
+
+    public FileCallBack(String destFileDir, String destFileName) {
+        this.destFileDir = destFileDir;
+        this.destFileName = destFileName;
+    }
+
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(File response, int id);
+
+    public File saveFile(Response response) throws IOException {
+        File dir = new File(destFileDir);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        File file = new File(dir, destFileName);
+        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return file;
+    }
+}
