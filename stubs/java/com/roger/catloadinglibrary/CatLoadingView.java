@@ -16,4 +16,10 @@ public class CatLoadingView extends DialogFragment {
         dialog.setContentView(new ProgressBar(getActivity()));
         return dialog;
     }
+
+    /** Also after the screen has saved its state, as a request's answer may come then. */
+    @Override
+    public void dismiss() {
+        dismissAllowingStateLoss();
+    }
 }
