@@ -291,10 +291,11 @@ class Api {
                 return o;
             }
             case "app/illegalMemembers/find.json": {
+                double[] from = loc(p, me);
                 List<JsonObject> list = new ArrayList<>();
                 for (long id : me.black) {
                     User u = user(String.valueOf(id));
-                    if (u != null) list.add(user(u, loc(p, me)));
+                    if (u != null) list.add(user(u, from));
                 }
                 return page(list, p, 10);
             }

@@ -22,6 +22,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +41,7 @@ public class Server {
 
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private final HttpServer http;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Api api;
     private final File dataFile, filesDir;
 
@@ -62,7 +64,7 @@ public class Server {
         filesDir.mkdirs();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(executor);
         http.start();
     }
 
@@ -89,7 +91,7 @@ public class Server {
 
     public void stop() {
         http.stop(0);
-        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+        executor.shutdownNow();
     }
 
     void log(String message) {
