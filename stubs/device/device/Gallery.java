@@ -3,16 +3,21 @@
 // camera and the cropper write into the files it makes for them.
 package device;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import org.robolectric.shadows.ShadowContentResolver;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,13 +53,30 @@ public class Gallery extends ContentProvider {
 
     Uri uriOf(File file) {
         int id = mFiles.indexOf(file);
-        if (id < 0) {
-            mFiles.add(file);
-            id = mFiles.size() - 1;
-        }
         Uri base = isVideo(file.getName()) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        return Uri.withAppendedPath(base, String.valueOf(id + 1));
+        if (id >= 0) {
+            return Uri.withAppendedPath(base, String.valueOf(id + 1));
+        }
+        mFiles.add(file);
+        Uri uri = Uri.withAppendedPath(base, String.valueOf(mFiles.size()));
+        // The content is the file's: opening the URI opens the file.
+        ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
+        resolver.registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        resolver.registerOutputStreamSupplier(uri, () -> {
+            try {
+                return new FileOutputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
     }
 
     File fileOf(Uri uri) {
@@ -107,15 +129,6 @@ public class Gallery extends ContentProvider {
             return null;
         }
         return uriOf(file);
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = fileOf(uri);
-        if (file == null) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
