@@ -1,6 +1,8 @@
 #!/usr/bin/env bash
 # Makes R.java (for com.prirovio.partner and each unpacked AAR's package) and the
 # binary resource package that Robolectric loads, with Debian's aapt.
+# The assets are BUILD_DIR/assets: a copy of src/main/assets plus a SQLite DB made from each
+# src/main/sql/NAME.sql (NAME.db, with Debian's sqlite3).
 # Each AAR in AARS_DIR is unpacked beside it first, into a folder of its name.
 # Usage: build/aapt.sh AARS_DIR BUILD_DIR FRAMEWORK_RES_APK
 set -euo pipefail
@@ -18,7 +20,11 @@ for aar in "$aars"/*/; do
 done
 extra=$(printf "%s\n" "${packages[@]}" | sort -u | paste -sd:)
 mkdir -p "$out/generated-sources/r"
+rm -rf "$out/assets" && mkdir -p "$out/assets" && cp -R src/main/assets/. "$out/assets"
+for sql in src/main/sql/*.sql; do
+  sqlite3 "$out/assets/$(basename "$sql" .sql).db" < "$sql"
+done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -I "$framework" -M src/main/AndroidManifest.xml -A src/main/assets \
+  -I "$framework" -M src/main/AndroidManifest.xml -A "$out/assets" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_" \
   --extra-packages "$extra" "${args[@]}"

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.obdefen.api.data.IApiData;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -31,6 +33,10 @@ public class FreeTimes implements IApiData, Parcelable {
 					JSONArray optJSONArray = json.optJSONArray(key);
 					if(optJSONArray != null && optJSONArray.length() > 0){
 						FreeTime e = new FreeTime();
+						e.setDay(key);
+						for (int i = 0; i < optJSONArray.length(); i++) {
+							e.getTimes().add(optJSONArray.optString(i));
+						}
 						list.add(e);
 					}
 				}
@@ -71,9 +77,21 @@ public class FreeTimes implements IApiData, Parcelable {
 		return 0;
 	}
 
+	/**
+	 * Days from "1" to "7", and each day's times in ascending order.
+	 */
 	public void sort() {
 		if(list == null){
 			return;
+		}
+		Collections.sort(list, new Comparator<FreeTime>() {
+			@Override
+			public int compare(FreeTime lhs, FreeTime rhs) {
+				return lhs.getDay().compareTo(rhs.getDay());
+			}
+		});
+		for (FreeTime time : list) {
+			Collections.sort(time.getTimes());
 		}
 	}
 
@@ -84,17 +102,28 @@ public class FreeTimes implements IApiData, Parcelable {
 		if(TextUtils.isEmpty(day) || TextUtils.isEmpty(time)){
 			return;
 		}
-		if(!hasTime(day) && checkDayOfWeek(day)){
+		if(getTimeByDay(day) == null && checkDayOfWeek(day)){
 			FreeTime freeTime = new FreeTime();
+			freeTime.setDay(day);
 			list.add(freeTime);
+		}
+		FreeTime freeTime = getTimeByDay(day);
+		if(freeTime != null && !freeTime.getTimes().contains(time)){
+			freeTime.getTimes().add(time);
 			sort();
 		}
 	}
 
+	/**
+	 * Whether the day has at least one time.
+	 */
 	public boolean hasTime(String day) {
 		int n = list.size();
 		for (int i = 0; i < n; i++) {
 			FreeTime forN = list.get(i);
+			if (forN.getDay().equals(day) && !forN.getTimes().isEmpty()) {
+				return true;
+			}
 		}
 		return false;
 	}
@@ -103,6 +132,9 @@ public class FreeTimes implements IApiData, Parcelable {
 		int n = list.size();
 		for (int i = 0; i < n; i++) {
 			FreeTime forN = list.get(i);
+			if (forN.getDay().equals(day)) {
+				return forN;
+			}
 		}
 		return null;
 	}
@@ -110,7 +142,16 @@ public class FreeTimes implements IApiData, Parcelable {
 	public String toJSONString() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("{");
-		list.size();
+		// The same form parse reads, e.g. {"1":["05:00-11:30"],"3":["20:00-21:00"]}. Days
+		// without times are left out.
+		for (FreeTime time : list) {
+			if (!time.getTimes().isEmpty()) {
+				if (builder.length() > 1) {
+					builder.append(",");
+				}
+				builder.append(JSONObject.quote(time.getDay())).append(":").append(new JSONArray(time.getTimes()));
+			}
+		}
 		builder.append("}");
 		return builder.toString();
 	}
