@@ -108,13 +108,14 @@ public class BaseActivity extends AppCompatActivity implements
     }
 
     /**
-     * Results go only to the current fragment. With none set, they are dropped and super is not
-     * called.
+     * Results of a fragment's own requests reach it through super; the others go to the current
+     * fragment.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG + "[onActivityResult]", "^o^ -- 调用了BaseActivity.onActivityResult(int, int, Intent)");
-        if (mCurrFragment != null) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mCurrFragment != null && (requestCode >> 16) == 0) {
             Log.d(TAG + "[onActivityResult]", "^o^ -- 调用了" + mCurrFragment.getClass().getSimpleName() + ".onActivityResult(int, int, Intent)");
             mCurrFragment.onActivityResult(requestCode, resultCode, data);
         }
