@@ -231,12 +231,12 @@ public class UpdataUserInfoFragment extends BaseFragment implements View.OnClick
 
 
         // The cache lookup runs off the main thread and assigns file only when it finishes. A
-        // submit made before that attaches no head image.
+        // submit made before that, or with no cached head image, attaches none.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String mFacePath= ImageLoader.getSingleton().getImgPathFromCache(getActivity(),AccountManager.getInstance(getActivity()).getAccount().faceFile);
-                file=new File(mFacePath);
+                if (mFacePath != null) file=new File(mFacePath);
             }
         }).start();
 
@@ -417,8 +417,9 @@ public class UpdataUserInfoFragment extends BaseFragment implements View.OnClick
         switch (requestCode) {
             case UpdataUserInfoFragment.REQUEST_CODE_AVATAR:
                 //头像获取
+                if (resultCode != Activity.RESULT_OK) break;
                 ArrayList<String> mResults = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
-                if (mResults.size() > 0 && mResults != null) {
+                if (mResults != null && mResults.size() > 0) {
                     file=new File(mResults.get(0));
                     AccountManager.getInstance(getActivity()).updatefaceFile(mResults.get(0));
                     ImageLoader.getSingleton().displayImage(AccountManager.getInstance(getActivity()).getAccount().faceFile, getActivity(), cig);
@@ -598,10 +599,11 @@ public class UpdataUserInfoFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case REQUEST_CODE_VIDEO:
-                // Any result under this code marks the video changed, whatever the result code.
-                // The icon changes only for a non-empty path that is not the text "null".
+                // Only a returned local file (a new recording) marks the video changed. The icon
+                // changes only for a non-empty path that is not the text "null".
+                if (resultCode != Activity.RESULT_OK) break;
                 mVideoPath = data.getStringExtra("result");
-                mVideoChanged = true;
+                mVideoChanged = new File(mVideoPath).isFile();
                 if (!TextUtils.isEmpty(mVideoPath) && !mVideoPath.equals("null")) {
                     videoig.setImageResource(R.drawable.ppc_tutor_complete);
                 }
@@ -701,7 +703,8 @@ public class UpdataUserInfoFragment extends BaseFragment implements View.OnClick
 
     /**
      * Handles the app/completeInfo.json response. The server's "facefile" path is stored in the
-     * account and shown. Every callback dismisses the dialog, and the fragment stays open.
+     * account and shown, then CompleteInfoApiListener uploads a new video or closes the screen.
+     * Every callback dismisses the dialog.
      */
     private class CompleteheadUploadListener implements ApiUploadListener {
 
@@ -718,6 +721,7 @@ public class UpdataUserInfoFragment extends BaseFragment implements View.OnClick
             }
 
             ImageLoader.getSingleton().displayImage(path, getActivity(), cig);
+            new CompleteInfoApiListener().onComplete(api, null);
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -192,12 +193,12 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 		mDbUtils = DBUtils.getInstance(getActivity());
 		mAccountManager = AccountManager.getInstance(getActivity());
 		
-		mUserInfo = (PartnerInfo2) getArguments().getParcelable("partnerInfo");
-		// A saved account takes precedence over the one in the arguments.
+		mUserInfo = (PartnerInfo2) getArguments().getSerializable("partnersInfo");
+		// A saved account takes precedence over the logged-in one.
 		if (savedInstanceState != null) {
 			mAccount = savedInstanceState.getParcelable("account");
 		} else {
-			mAccount = getArguments().getParcelable("account");
+			mAccount = mAccountManager.getAccount();
 		}
 		// Without an account finish() is called; onClick still checks mAccount for null before
 		// submitting.
@@ -659,9 +660,9 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 				holder = new ViewHolder();
 				holder.tvName = (TextView) convertView
 						.findViewById(R.id.tv_item_complete_lan_name);
-				holder.tvLevel = (TextView) convertView
+				holder.tvLevel = (ImageView) convertView
 						.findViewById(R.id.tv_item_complete_lan_level);
-				holder.tvDel = (TextView) convertView
+				holder.tvDel = (ImageView) convertView
 						.findViewById(R.id.tv_item_complete_lan_del);
 				convertView.setTag(holder);
 			} else {
@@ -670,9 +671,8 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 
 			Language item = getItem(position);
 			holder.tvName.setText(item.name); 
-			// level is 1-based: level 1 shows the first entry of ppc_language_levels, so it must
-			// lie between 1 and the array length.
-			holder.tvLevel.setText(mActivity.getResources().getStringArray(R.array.ppc_language_levels)[item.level - 1]);
+			// level is 1-based and lies between 1 and 5, shown by the same icons as CompleteLanActivity.
+			holder.tvLevel.setImageResource(new int[]{R.drawable.iv_1, R.drawable.iv_2, R.drawable.iv_3, R.drawable.iv_4, R.drawable.iv_6}[item.level - 1]);
 			holder.tvDel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -688,8 +688,8 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 			
 		class ViewHolder {
 			TextView tvName;
-			TextView tvLevel;
-			TextView tvDel;
+			ImageView tvLevel;
+			ImageView tvDel;
 		}
 
 		@Override

@@ -68,7 +68,7 @@ public class CurrenciesFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootManager = RootViewManager.getRootViewManager(getActivity(), inflater, container);
-        mRootManager.setTitle(R.string.ppc_sex_list_title);
+        mRootManager.setTitle(R.string.ppc_currency_list_title);
         mRootManager.setContentView(R.layout.fragment_select_list);
         mRootManager.setBackClick(this);
         mContentView = mRootManager.getContentView();
