@@ -196,7 +196,7 @@ public class ApiClient {
         if (start == -1) {
             start = tzName.indexOf("+");
         }
-        String tzSub = tzName.substring(start, start + 3);
+        String tzSub = start == -1 ? "+00" : tzName.substring(start, start + 3);
         apiParams.putString("snname", username);
         apiParams.putString("password", MD5util.getMD5Str(password));
         apiParams.putString("timezone", tzSub);
