@@ -652,6 +652,7 @@ public class CompleteFragment extends BaseFragment implements OnClickListener {
                 }
                 break;
             case 60:
+                if (resultCode != Activity.RESULT_OK) break;
                 mVideoPath = data.getStringExtra("result");
                 // The literal "null" is treated as no video, as in the server prefill.
                 if(!TextUtils.isEmpty(mVideoPath) && !mVideoPath.equals("null"))

@@ -126,10 +126,14 @@ public class OpinionBackActivity extends BaseActivity implements
 
 						@Override
 						public void onException(String api, Exception e) {
+							mDialog.dismiss();
+							OpinionBackActivity.this.onException(api, e);
 						}
 
 						@Override
 						public void onApiError(String api, ApiError error) {
+							mDialog.dismiss();
+							OpinionBackActivity.this.onApiError(api, error);
 						}
 					});
 			break;

@@ -123,15 +123,14 @@ public class UpdatePwdActivity extends BaseActivity implements OnClickListener {
                         mApiClient.invoke("app/usercenter/updatePwd.json", params, Opinon.class,
                                 new ApiCompleteListener<Opinon>() {
 
-                                    // Exceptions and API errors are dropped here, so the user gets
-                                    // no message and stays on this screen.
                                     @Override
                                     public void onException(String api, Exception e) {
-
+                                        UpdatePwdActivity.this.onException(api, e);
                                     }
 
                                     @Override
                                     public void onApiError(String api, ApiError error) {
+                                        UpdatePwdActivity.this.onApiError(api, error);
                                     }
 
                                     @Override
