@@ -1,8 +1,11 @@
 package com.obdefen.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.obdefen.api.ApiError;
@@ -61,5 +64,16 @@ public class BaseFragment extends Fragment implements ApiInvokeListener {
 
     protected void showToast(int rId) {
         Toast.makeText(getActivity(), rId, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 收起软键盘
+     */
+    protected void hideSoftKeyboard() {
+        View focus = getActivity().getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 }

@@ -202,7 +202,7 @@ public class HomeConversationsFragment extends BaseFragment implements View.OnCl
         // Until the contact details have arrived, a click does nothing.
         if (contact != null) {
             ChatActivity.showSingle(getActivity(), contact.toUserHxInfo(),
-                    1, "", contact.faceFile);
+                    1, contact.id, contact.faceFile);
         }
     }
 
