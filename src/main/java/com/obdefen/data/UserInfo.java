@@ -129,9 +129,10 @@ public class UserInfo implements IApiData, Parcelable, Cloneable {
             tutorStatus = o.optInt("tutorstatus");
             status = o.optString("status");
 
-            speak = o.optString("speak");
+            // speak and learning come as arrays of languages; their codes are kept joined by "-"
+            speak = lans(o, "speak");
             speak = TextUtils.isEmpty(speak) ? "" : speak.equals("null") ? "" : speak.trim();
-            learning = o.optString("learning");
+            learning = lans(o, "learning");
             learning = TextUtils.isEmpty(learning) ? "" : learning.equals("null") ? "" : learning.trim();
             teach = o.optString("teach");
             teach = TextUtils.isEmpty(teach) ? "" : teach.equals("null") ? "" : teach.trim();
@@ -175,6 +176,21 @@ public class UserInfo implements IApiData, Parcelable, Cloneable {
             }
         } while (false);
         return this;
+    }
+
+    private static String lans(JSONObject o, String key) {
+        JSONArray array = o.optJSONArray(key);
+        if (array == null) {
+            return o.optString(key);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < array.length(); i++) {
+            if (i > 0) {
+                sb.append("-");
+            }
+            sb.append(array.optJSONObject(i).optString("lan"));
+        }
+        return sb.toString();
     }
 
     /**

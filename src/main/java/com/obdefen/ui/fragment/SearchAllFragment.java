@@ -201,7 +201,7 @@ public class SearchAllFragment extends BaseFragment implements
 						intent.putExtra("from", String.valueOf(country.id));
 					}
 					if (montherLan != null) {
-						intent.putExtra("monther", String.valueOf(montherLan.id));
+						intent.putExtra("mothertongue", String.valueOf(montherLan.id));
 					}
 					// page stays 0 here, so the list always starts from the first page.
 					intent.putExtra("page", String.valueOf(page));

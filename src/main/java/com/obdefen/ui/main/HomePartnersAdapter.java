@@ -146,7 +146,7 @@ public class HomePartnersAdapter extends BaseAdapter {
         ImageLoader.getSingleton().displayImage(partner.faceFile, mActivity, viewHolder.ivFacePhoto);
         LangsAdapter learnAdapter = new LangsAdapter(mActivity);
         viewHolder.fhgvLearns.setAdapter(learnAdapter);
-        if (partner.monther == "null") {
+        if ("null".equals(partner.monther)) {
             viewHolder.tvMonther.setText(mDbUtils.getValue(partner.speaks.get(0).lan));
         } else {
             viewHolder.tvMonther.setText(mDbUtils.getValue(partner.monther));

@@ -498,8 +498,18 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 					}
 					infoNew.speak = ssb.toString();
 					// 学习
-					infoNew.learning = TextUtils.isEmpty(infoOld.learning) ? ""
-							: mDbUtils.getValue(infoOld.learning);
+					String[] learns = infoOld.learning.split("-");
+					StringBuilder lsb = new StringBuilder();
+					for (int i = 0; i < learns.length; i++) {
+						if (!TextUtils.isEmpty(learns[i])) {
+							if (i > 0) {
+								lsb.append(" ");
+							}
+
+							lsb.append(mDbUtils.getValue(learns[i]));
+						}
+					}
+					infoNew.learning = lsb.toString();
 					// 教授
 					String[] teachs = infoOld.teach.split("-");
 					StringBuilder tsb = new StringBuilder();

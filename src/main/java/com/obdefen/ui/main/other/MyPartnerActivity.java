@@ -52,6 +52,7 @@ public class MyPartnerActivity extends BaseActivity implements PartnerTabFragmen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_my_partner);
         mPartnerTabFragment = new PartnerTabFragment();
+        getFragmentManager().beginTransaction().add(R.id.lay_partner_tab, mPartnerTabFragment).commit();
 
         // Without the extra, the screen starts on tab 1, the message list.
         mPageIndex = getIntent().getIntExtra("page_index", 1);

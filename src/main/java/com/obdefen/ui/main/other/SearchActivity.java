@@ -30,7 +30,8 @@ public class SearchActivity extends BaseActivity
     /* 通用搜索 */
     public final static int SEARCH_TYPE_PARTNER    = 1;
     /**
-     * Read from the "type" extra in initContent; 0 when the activity is started without one.
+     * Read from the "type" extra in initContent; SEARCH_TYPE_PARTNER when the activity is started
+     * without one.
      */
     private int mSearchType;
 
@@ -83,7 +84,7 @@ public class SearchActivity extends BaseActivity
 
         setContentView(R.layout.activity_search_info);
 
-        mSearchType =  getIntent().getIntExtra("type", 0);
+        mSearchType =  getIntent().getIntExtra("type", SEARCH_TYPE_PARTNER);
         /* 初始化默认Tab */
         mSearchTabFragment = new SearchTabFragment();
         // Start on tab 1. onResume passes this value to changeTab, which switches the visible
@@ -189,6 +190,7 @@ public class SearchActivity extends BaseActivity
         /* 显示选择的Fragment */
         if(mShowFragment != null) {
             transaction.show(mShowFragment);
+            setCurrFragment(mShowFragment);
             mCurrFragment = mShowFragment;
         }
 

@@ -187,6 +187,7 @@ public class SearchIdActivity extends BaseActivity implements
         Intent intent = new Intent(SearchIdActivity.this, PartnerInfoActivity.class);
         // The adapter's item id is passed on as the partner id string.
         intent.putExtra("partnerId", String.valueOf(parent.getAdapter().getItemId(position)));
+        intent.putExtra("type", "1");
         startActivity(intent);
     }
 }

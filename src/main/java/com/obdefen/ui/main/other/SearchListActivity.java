@@ -292,7 +292,6 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(SearchListActivity.this, PartnerInfoActivity.class);
         intent.putExtra("partnerId", String.valueOf(parent.getAdapter().getItemId(position)));
-        // Same partnerId extra as the ID search, plus type "1".
         intent.putExtra("type", "1");
         startActivity(intent);
     }

@@ -74,6 +74,7 @@ public class UserListAdapter extends BaseAdapter {
 
             holder.tvDistance = (TextView) convertView.findViewById(R.id.tv_item_home_parner_distance);
             holder.tvMonther = (TextView) convertView.findViewById(R.id.fhgv_item_home_parner_monther);
+            holder.ivOnline = (ImageView) convertView.findViewById(R.id.iv_item_online);
             holder.fhgvLearns = (FixedHeightGridView) convertView.findViewById(R.id.fhgv_item_home_parner_learns);
 
             convertView.setTag(holder);
@@ -101,7 +102,7 @@ public class UserListAdapter extends BaseAdapter {
                 holder.tvMonther.setText(mDbUtils.getValue(data.speaks.get(0).lan));
             }
             else {
-                holder.tvMonther.setText(data.monther);
+                holder.tvMonther.setText(mDbUtils.getValue(data.monther));
             }
 
             // The placeholder is set first so that a recycled row does not show the previous face

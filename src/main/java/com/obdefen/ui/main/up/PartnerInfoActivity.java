@@ -334,7 +334,7 @@ public class PartnerInfoActivity extends AppCompatActivity implements View.OnCli
 //                9.living
                         tvliving.setText(result.living);
 //                10.mothertongue
-                        if (result.mothertongue == "null") {
+                        if ("null".equals(result.mothertongue)) {
                             tvmother.setText(mDbUtils.getValue(result.speak.get(0).lan));
                         } else {
                             tvmother.setText(mDbUtils.getValue(result.mothertongue));
