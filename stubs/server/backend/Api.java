@@ -345,9 +345,7 @@ class Api {
                     if (other != null && !item.has("facefile")) put(item, "facefile", other.facefile);
                     list.add(item);
                 }
-                JsonObject o = ok();
-                o.add("list", array(list));
-                return o;
+                return page(list, p, 10);
             }
             case "app/order/addClassEvalue.json": {
                 JsonObject order = null;
@@ -754,7 +752,7 @@ class Api {
         }
     }
 
-    /** Dated free hours ({year, month from 0, day, hour}) grouped by weekday, "1" Monday to "7" Sunday. */
+    /** Dated free hours ({year, month from 0, day, hour}) grouped by weekday, "1" Monday to "7" Sunday, as "09:00-10:00". */
     private static JsonObject week(JsonArray times) {
         JsonObject week = new JsonObject();
         for (int i = 1; i <= 7; i++) week.add(String.valueOf(i), new JsonArray());
@@ -763,7 +761,8 @@ class Api {
             c.clear();
             c.set(num(field(e, "year"), 1970), num(field(e, "month"), 0), num(field(e, "day"), 1));
             int day = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
-            week.getAsJsonArray(String.valueOf(day)).add(num(field(e, "hour"), 0));
+            int hour = num(field(e, "hour"), 0);
+            week.getAsJsonArray(String.valueOf(day)).add(String.format(Locale.US, "%02d:00-%02d:00", hour, hour + 1));
         }
         return week;
     }

@@ -28,6 +28,13 @@ public class FreeTimeDayLvAdaper extends BaseAdapter {
 	private OnDeleteListener mDeleteListener;
 	private boolean isNeedEdit;
 
+	/**
+	 * Day labels for the days "1" (Monday) to "7" (Sunday).
+	 */
+	private static final int[] DAYS = { R.string.ppc_data_monday, R.string.ppc_data_tuesday,
+			R.string.ppc_data_wednesday, R.string.ppc_data_thursday, R.string.ppc_data_friday,
+			R.string.ppc_data_saturday, R.string.ppc_data_sunday };
+
 	public FreeTimeDayLvAdaper(Activity activity, boolean isNeedEdit) {
 		mActivity = activity;
 		mInflater = mActivity.getLayoutInflater();
@@ -79,6 +86,7 @@ public class FreeTimeDayLvAdaper extends BaseAdapter {
 		// A fresh grid adapter is built on every bind. A recycled row then never shows the
 		// previous day's times, and the current edit flag and delete listener are applied.
 		FreeTime time = getItem(position);
+		holder.tvDay.setText(DAYS[Integer.parseInt(time.getDay()) - 1]);
 		FreeTimeGvAdapter adapter = new FreeTimeGvAdapter(this.mActivity,
 				this.isNeedEdit);
 		adapter.setData(time);
@@ -107,7 +115,7 @@ public class FreeTimeDayLvAdaper extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return 0;
+			return mFreeTime.getTimes().size();
 		}
 
 		private void setData(FreeTime data) {
@@ -120,7 +128,7 @@ public class FreeTimeDayLvAdaper extends BaseAdapter {
 
 		@Override
 		public String getItem(int position) {
-			return null;
+			return mFreeTime.getTimes().get(position);
 		}
 
 		@Override
@@ -129,7 +137,7 @@ public class FreeTimeDayLvAdaper extends BaseAdapter {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.item_free_time_time,
@@ -152,6 +160,14 @@ public class FreeTimeDayLvAdaper extends BaseAdapter {
 			} else {
 				holder.ibtnMinus.setVisibility(View.GONE);
 			}
+			holder.ibtnMinus.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (mDeleteListener != null) {
+						mDeleteListener.onDelete(mFreeTime.getDay(), position);
+					}
+				}
+			});
 			return convertView;
 		}
 

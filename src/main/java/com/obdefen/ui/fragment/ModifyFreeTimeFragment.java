@@ -182,7 +182,7 @@ public class ModifyFreeTimeFragment extends BaseFragment implements View.OnClick
     public void onDelete(String day, int position) {
         FreeTime time = mUserInfo.freeTime.getTimeByDay(day);
         if (mUserInfo.freeTime.hasTime(day)) {
-            
+            time.getTimes().remove(position);
         }
         // The day's entry leaves the list only once hasTime reports false for that day. The
         // FreeTime object was looked up above, before this check.

@@ -287,14 +287,14 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
       // 导师状态
       if (contact.tutorStatus == 1 || contact.tutorStatus == 2 || contact.tutorStatus == 4)
       {
-        // Status 1, 2 or 4 shows the not-tutor icon, 5 shows the tutor icon, and 0 hides both. Any
+        // Status 1, 2 or 4 shows the not-tutor icon, 3 shows the tutor icon, and 0 hides both. Any
         // other value keeps whatever visibility the recycled row already had.
         holder.ivNotTutor.setVisibility(View.VISIBLE);
         holder.ivTutor.setVisibility(View.GONE);
       }
       else
       {
-        if (contact.tutorStatus == 5)
+        if (contact.tutorStatus == 3)
         {
           holder.ivTutor.setVisibility(View.VISIBLE);
           holder.ivNotTutor.setVisibility(View.GONE);

@@ -236,12 +236,12 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
             
             final Contact contact = getItem(position);
             holder.tag = contact;
-            // Statuses 1, 2 and 4 show the not-tutor badge, 5 shows the tutor badge and 0 hides
+            // Statuses 1, 2 and 4 show the not-tutor badge, 3 shows the tutor badge and 0 hides
             // both. Any other value leaves a recycled row's badges as they were.
             if(contact.tutorStatus == 1 || contact.tutorStatus == 2 || contact.tutorStatus == 4){
                 holder.ivNotTutor.setVisibility(View.VISIBLE);
                 holder.ivTutor.setVisibility(View.GONE);
-            }else if(contact.tutorStatus == 5){
+            }else if(contact.tutorStatus == 3){
                 holder.ivTutor.setVisibility(View.VISIBLE);
                 holder.ivNotTutor.setVisibility(View.GONE);
             }else if(contact.tutorStatus == 0){

@@ -130,21 +130,9 @@ public class BecomeTutorActivit extends BaseActivity implements View.OnClickList
         lists = new ArrayList<LessonInfo>();
         freeTimes = new ArrayList<>();
         teachs = new ArrayList<Language>();
-        // Stored Lesoon rows are copied into LessonInfo once, here; onResume re-reads the rows
-        // only to set the tick icons.
-        mDestList = DataSupport.findAll(Lesoon.class);
+        // Stored Lesoon rows are copied into LessonInfo in onResume, each time a sub-screen
+        // returns.
         mdateList = DataSupport.findAll(FreeDate.class);
-
-        if (mDestList != null && mDestList.size() > 0) {
-            for (int i = 0; i < mDestList.size(); i++) {
-                LessonInfo lesson = new LessonInfo();
-                lesson.setPay(mDestList.get(i).getPay());
-                lesson.setCourse(mDestList.get(i).getCourse());
-                lesson.setNote(mDestList.get(i).getNote());
-                lesson.setCourseid(mDestList.get(i).getCourseid());
-                lists.add(lesson);
-            }
-        }
         imagePathManager = ImagePathManager.getInstance(this);
         if (imagePathManager.getidcard() != "null" && imagePathManager.getidcard().length() > 0)
             idcard = imagePathManager.getidcard();
@@ -313,10 +301,10 @@ public class BecomeTutorActivit extends BaseActivity implements View.OnClickList
         if (lists == null || lists.size() < 1) {
             Toasty.warning(this, getString(R.string.ppc_toas_become_course), Toast.LENGTH_SHORT, true).show();
             return false;
-        } else if (imagePathManager.getlanid() == "null" && imagePathManager.getlanname().length() == 0) {
+        } else if (TextUtils.isEmpty(imagePathManager.getlanid())) {
             Toasty.warning(this, getString(R.string.ppc_toas_become_teach), Toast.LENGTH_SHORT, true).show();
             return false;
-        } else if (imagePathManager.getcideopath() == "null" && imagePathManager.getcideopath().length() == 0) {
+        } else if (TextUtils.isEmpty(idcard)) {
             Toasty.warning(this, getString(R.string.ppc_toas_become_idcard), Toast.LENGTH_SHORT, true).show();
             return false;
         } else if (TextUtils.isEmpty(path1) && TextUtils.isEmpty(path2) && TextUtils.isEmpty(path3) && TextUtils.isEmpty(path4)) {
@@ -328,7 +316,7 @@ public class BecomeTutorActivit extends BaseActivity implements View.OnClickList
         } else if (TextUtils.isEmpty(videopath)) {
             Toasty.warning(this, getString(R.string.ppc_toas_become_video), Toast.LENGTH_SHORT, true).show();
             return false;
-        } else if (imagePathManager.gettag() == "null" && imagePathManager.gettag().length() == 0) {
+        } else if (TextUtils.isEmpty(imagePathManager.gettag())) {
             Toasty.warning(this, getString(R.string.ppc_toas_become_tag), Toast.LENGTH_SHORT, true).show();
             return false;
         }
@@ -357,10 +345,12 @@ public class BecomeTutorActivit extends BaseActivity implements View.OnClickList
                     default:
                         return;
                 }
-            // The result code is not checked; the returned path replaces videopath and is saved.
+            // On RESULT_OK the returned path replaces videopath and is saved.
             case 60:
-                videopath = data.getStringExtra("result");
-                imagePathManager.updateTutorVideo(videopath);
+                if (resultCode == RESULT_OK) {
+                    videopath = data.getStringExtra("result");
+                    imagePathManager.updateTutorVideo(videopath);
+                }
                 break;
         }
     }
@@ -373,6 +363,18 @@ public class BecomeTutorActivit extends BaseActivity implements View.OnClickList
         super.onResume();
         mDestList = DataSupport.findAll(Lesoon.class);
         mdateList = DataSupport.findAll(FreeDate.class);
+        lists.clear();
+        if (mDestList != null && mDestList.size() > 0) {
+            for (int i = 0; i < mDestList.size(); i++) {
+                LessonInfo lesson = new LessonInfo();
+                lesson.setPay(mDestList.get(i).getPay());
+                lesson.setCourse(mDestList.get(i).getCourse());
+                lesson.setNote(mDestList.get(i).getNote());
+                lesson.setCourseid(mDestList.get(i).getCourseid());
+                lists.add(lesson);
+            }
+        }
+        mIntroduction = imagePathManager.getIntroduction();
         if (mDestList != null && mDestList.size() > 0)
             mLessonIg.setImageResource(R.drawable.ppc_tutor_complete);
         if (imagePathManager.getidcard() != "null" && imagePathManager.getidcard().length() > 0)
@@ -519,6 +521,7 @@ public class BecomeTutorActivit extends BaseActivity implements View.OnClickList
                 params.put("teach", sbLearns.toString());
                 params.put("tag", imagePathManager.gettag());
                 params.put("tutorRelation", sbLesson.toString());
+                params.put("tutornote", imagePathManager.getIntroduction());
                 mApiClient.invoke("app/tutoring/update.json", params, ApiStatus.class, new ApiCompleteListener<ApiStatus>() {
                     @Override
                     public void onException(String api, Exception e) {

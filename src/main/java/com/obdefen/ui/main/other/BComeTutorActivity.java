@@ -263,8 +263,8 @@ public class BComeTutorActivity extends Activity implements View.OnClickListener
     }
 
     public void onweek(View view) {
-        // Opens TutorTimeActivity without the "code" extra that the success path passes.
-        startActivity(new Intent().setClass(BComeTutorActivity.this, TutorTimeActivity.class));
+        // Opens TutorTimeActivity with the same "code" the success path passes, so its submit uploads.
+        startActivity(new Intent().setClass(BComeTutorActivity.this, TutorTimeActivity.class).putExtra("code", "1"));
     }
 
     @Override

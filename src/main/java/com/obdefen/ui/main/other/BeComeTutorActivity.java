@@ -111,6 +111,10 @@ public class BeComeTutorActivity extends Activity implements View.OnClickListene
 		mNoteEdit = (EditText) findViewById(R.id.become_tutor_lear_text);
 		tvCost = (TextView) findViewById(R.id.become_tutor_money_kinds_edit);
 		mBecomBtn = (Button) findViewById(R.id.become_tutor_btn_ziliao);
+		tvLanguage1 = (TextView) findViewById(R.id.become_tutor_language1);
+		tvLanguage2 = (TextView) findViewById(R.id.become_tutor_language2);
+		tvAddTime = (TextView) findViewById(R.id.become_tutor_add_time);
+		fhlvFreeTimes = (FixedHeightListView) findViewById(R.id.become_tutor_free_times);
 		mFtAdapter = new FreeTimeDayLvAdaper(this, true);
 		mFtAdapter.setOnDeleteListener(this);
 		mFtAdapter.setData(mTutorInfo.freeTime);
@@ -250,6 +254,15 @@ public class BeComeTutorActivity extends Activity implements View.OnClickListene
 				});
 			}
 			break;
+		case R.id.become_tutor_language1:
+			SelectActivity.showLangsForResult(this, 1);
+			break;
+		case R.id.become_tutor_language2:
+			SelectActivity.showLangsForResult(this, 2);
+			break;
+		case R.id.become_tutor_add_time:
+			startActivityForResult(new Intent(this, TimeDataActivity.class), REQ_DAY_TIME);
+			break;
 		case R.id.become_tutor_money_kinds_edit:
 
 			// Request code 3 is matched by case 3 in onActivityResult.
@@ -326,7 +339,7 @@ public class BeComeTutorActivity extends Activity implements View.OnClickListene
 	public void onDelete(String day, int position) {
 		FreeTime time = mTutorInfo.freeTime.getTimeByDay(day);
 		if (mTutorInfo.freeTime.hasTime(day)) {
-
+			time.getTimes().remove(position);
 		}
 		// A day is removed from the list only once it has no times left.
 		if (!mTutorInfo.freeTime.hasTime(day)) {

@@ -91,13 +91,14 @@ public class ClassActivity extends Activity implements
 	}
 
 	/**
-	 * The request carries only loginid. ClassListListener uses mPageNo to decide whether the
-	 * result replaces or extends the list.
+	 * The request carries loginid and the page mPageNo. ClassListListener uses mPageNo to decide
+	 * whether the result replaces or extends the list.
 	 */
 	private void requestChatDatas() {
 		Map<String, String> params = new HashMap<String, String>();
 		// getAccount() is dereferenced directly, so a logged-in account is required here.
 		params.put("loginid", AccountManager.getInstance(this).getAccount().id);
+		params.put("pno", String.valueOf(mPageNo));
 
 		mApiClient.invoke("app/order/list.json", params,
 				ClassList.class, new ClassListListener());
@@ -140,7 +141,8 @@ public class ClassActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		startActivity(new Intent().setClass(this, TutorInfoActivity.class));
+		startActivity(new Intent().setClass(this, TutorInfoActivity.class)
+				.putExtra("tutorId", ((Order) parent.getItemAtPosition(position)).tutorid));
 	}
 
 	class MyClassAdapter extends BaseAdapter {
@@ -230,8 +232,7 @@ public class ClassActivity extends Activity implements
 					currentPosition = position - 1;
 					Intent intent = new Intent(ClassActivity.this,
 							ClassEvaluateActivity.class);
-					intent.putExtra("头像", "");
-					intent.putExtra("名字", "");
+					intent.putExtra("orderInfo", getItem(position));
 					startActivity(intent);
 				}
 			});

@@ -48,8 +48,7 @@ public class ClassEvaluateActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.activity_class_evaluate);
 
 		mApiClient = ApiClient.getInstance(this);
-		// Order passed in the "orderInfo" extra. It may be absent, so the photo and name are
-		// filled only when it is present.
+		// Order passed in the "orderInfo" extra; its number is sent with the evaluation.
 		userOrder = (Order) getIntent().getSerializableExtra("orderInfo");
 
 		ivClassIcon = (CircleImageView) findViewById(R.id.ppcp_class_evaluate_icon);
@@ -82,7 +81,7 @@ public class ClassEvaluateActivity extends Activity implements View.OnClickListe
 			// sends "0".
 			params.put("level", "" + starNum);
 			params.put("content", edtStrNote);
-			params.put("no", "2016012511054019");
+			params.put("no", userOrder.orderno);
 			mApiClient.invoke("app/order/addClassEvalue.json", params,
 					Opinon.class, new ApiCompleteListener<Opinon>() {
 

@@ -21,6 +21,7 @@ import com.obdefen.api.utils.ApiUploadListener;
 import com.obdefen.data.Course;
 import com.obdefen.data.UserTutor;
 import com.obdefen.ui.BaseFragment;
+import com.obdefen.ui.Tutor.BecomeTutor.AddCourseActivity;
 import com.obdefen.ui.Tutor.BecomeTutor.BecomeTutorActivit;
 import com.obdefen.ui.Tutor.BecomeTutor.adapter.LessonAdapter;
 import com.obdefen.ui.Tutor.BecomeTutor.bean.LessonInfo;
@@ -144,6 +145,9 @@ public class UpdateTutorFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()){
+            case R.id.update_tutor_add_lesson:
+                startActivityForResult(new Intent(getActivity(), AddCourseActivity.class).putExtra("item", -1), 1);
+                break;
             case R.id.update_tutor_submit_lesson:
                 //启动加载进度条
                 mloading.show(getChildFragmentManager(), "");
