@@ -1,6 +1,8 @@
 // Stand-in for the chat SDK's message (com.easemob.chat.EMMessage, 2.x API as this app calls it).
 package com.easemob.chat;
 
+import com.easemob.EMCallBack;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,6 +32,7 @@ public class EMMessage {
     MessageBody body;
     JSONObject attributes = new JSONObject();
     boolean unread;
+    EMCallBack statusCallback;
 
     private EMMessage(Type type, MessageBody body, String to) {
         this.type = type;
@@ -91,6 +94,11 @@ public class EMMessage {
 
     public MessageBody getBody() {
         return body;
+    }
+
+    /** Hears how sending this message ends. */
+    public void setMessageStatusCallback(EMCallBack callback) {
+        statusCallback = callback;
     }
 
     public void setAttribute(String key, String value) {

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -85,16 +86,15 @@ public class MyService extends EMChatService implements EMEventListener {
                             intent.putExtra("user_type", "1");
                             intent.putExtra("id",mContact.id);
                             intent.putExtra("url",mContact.faceFile);
-                            // The notification is posted only after the avatar bitmap loads, and
-                            // it becomes the large icon. If the load fails, Glide never calls
-                            // onResourceReady and nothing is shown.
+                            // The notification is posted once the avatar bitmap loads, and it
+                            // becomes the large icon.
                             Glide.with(context).load(mContact.faceFile).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     // Every notification uses request code 11. FLAG_CANCEL_CURRENT
                                     // cancels the previous PendingIntent and creates one carrying
                                     // this sender's extras.
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(MyService.this.context, 11, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(MyService.this.context, 11, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                     final HeadsUpManager manage = HeadsUpManager.getInstant(getApplication());
                                     HeadsUp.Builder builder= new HeadsUp.Builder(context);
                                     // Uses the conversation's newest message rather than the one
@@ -116,6 +116,12 @@ public class MyService extends EMChatService implements EMEventListener {
                                     // message from the same sender replaces their heads-up. The id
                                     // must parse as an int or parseInt throws.
                                     manage.notify(Integer.parseInt(mContact.id), headsUp);
+                                }
+
+                                // Without an avatar the notification goes out without the large icon.
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    onResourceReady(null, null);
                                 }
                             });
                         }

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -69,11 +70,29 @@ public class EaseChatMessageList extends RelativeLayout {
     private MessageListItemClickListener mItemClickListener;
     private MediaPlayer mPlayer;
     private EMMessage mPlaying;
+    /** 发送结束 (成功或失败) 时刷新 */
+    private final EMCallBack mStatusCallback = new EMCallBack() {
+        @Override
+        public void onSuccess() {
+            refresh();
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            refresh();
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+    };
 
     public EaseChatMessageList(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSwipeRefreshLayout = new SwipeRefreshLayout(context);
+        mSwipeRefreshLayout.setId(R.id.chat_swipe_layout);
         mListView = new ListView(context);
+        mListView.setId(R.id.message_list);
         mListView.setDivider(null);
         mSwipeRefreshLayout.addView(mListView);
         addView(mSwipeRefreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -127,8 +146,9 @@ public class EaseChatMessageList extends RelativeLayout {
             mConversation.markAllMessagesAsRead();
             mMessages = mConversation.getAllMessages().toArray(new EMMessage[0]);
             mAdapter.notifyDataSetChanged();
+            // 在排在后面的刷新之后定位, 以免它们把列表留在原位
             if (position >= 0 && mMessages.length > 0) {
-                mListView.setSelection(Math.min(position, mMessages.length - 1));
+                mHandler.post(() -> mListView.setSelection(Math.min(position, mMessages.length - 1)));
             }
         });
     }
@@ -267,6 +287,9 @@ public class EaseChatMessageList extends RelativeLayout {
 
             TextView status = (TextView) convertView.findViewById(R.id.msg_status);
             View resend = convertView.findViewById(R.id.msg_resend);
+            if (send && message.status == EMMessage.Status.INPROGRESS) {
+                message.setMessageStatusCallback(mStatusCallback);
+            }
             boolean failed = send && message.status == EMMessage.Status.FAIL;
             resend.setVisibility(failed ? VISIBLE : GONE);
             resend.setOnClickListener(v -> {
