@@ -29,7 +29,7 @@ public class TranscribeActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transcribe);
         Toolbar toolbar = findViewById(R.id.transcribe_toolbar);
-        toolbar.setTitle(R.string.ppc_video_record);
+        toolbar.setTitle(R.string.ppc_transcribe_record);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         findViewById(R.id.transcribe_record_btn).setOnClickListener(this);
