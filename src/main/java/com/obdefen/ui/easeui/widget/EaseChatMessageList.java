@@ -94,6 +94,8 @@ public class EaseChatMessageList extends RelativeLayout {
         mListView = new ListView(context);
         mListView.setId(R.id.message_list);
         mListView.setDivider(null);
+        // 停在最后一条时, 新消息来了也显示出来
+        mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         mSwipeRefreshLayout.addView(mListView);
         addView(mSwipeRefreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
@@ -197,10 +199,7 @@ public class EaseChatMessageList extends RelativeLayout {
         if (TextUtils.isEmpty(avatar) && username.equals(mConversation.getUserName())) {
             avatar = mUrl;
         }
-        view.setImageResource(R.drawable.ease_default_avatar);
-        if (!TextUtils.isEmpty(avatar)) {
-            ImageLoader.getSingleton().displayImage(avatar, getContext(), view);
-        }
+        ImageLoader.getSingleton().dispLessonImage(avatar, getContext(), view, R.drawable.ease_default_avatar, R.drawable.ease_default_avatar);
         view.setOnClickListener(v -> {
             if (mItemClickListener != null) mItemClickListener.onUserAvatarClick(username);
         });
