@@ -117,6 +117,48 @@ public class ProfileJobsTest {
         assertEquals("法语", text(R.id.tv_update_speak));
         assertEquals("英语 德语", text(R.id.tv_update_speak_second).trim());
         assertEquals("", text(R.id.tv_update_birthday));
+
+        phone.back().startActivity("com.obdefen.ui.Search.SearchPartnerActivity", null);
+        phone.tap("search_mother_layout").tap("所有语言").tap("search_sex_layout").tap("不限").tap("search_age_layout").tap("21-25");
+        assertEquals("所有语言", text(R.id.search_mother_language_text));
+        assertEquals("不限", text(R.id.search_choose_sex_text));
+        assertEquals("21-25", text(R.id.search_partner_age_text));
+    }
+
+    @Test
+    public void aLanguageListTakesThreeDifferentLanguages() {
+        phone.startActivity(PROFILE, null).waitMs(2000);
+        phone.tap("lay_update_speak_second").tap("edit_lan_add1").tap("English").tap("Fluent");
+        assertEquals("This language is already in the list", ShadowToast.getTextOfLatestToast());
+        phone.tap("edit_lan_add1").tap("Spanish").tap("Beginner").tap("edit_lan_add1").tap("Arabic").tap("Beginner");
+        phone.tap("edit_lan_add1").tap("Dutch").tap("Beginner");
+        assertEquals("You can choose at most three languages", ShadowToast.getTextOfLatestToast());
+        phone.tap("edit_lan_add");
+        assertEquals("English Spanish Arabic", text(R.id.tv_update_speak_second).trim());
+    }
+
+    @Test
+    public void refusedOrCancelledChoicesLeaveTheProfile() throws Exception {
+        Activity profile = phone.startActivity(PROFILE, null).waitMs(2000).activity();
+        phone.tap("lay_update_sex").back().tap("lay_update_living").tap("China").back().back();
+        phone.tap("update_headig_lay").back().tap("lay_update_video").back();
+        assertEquals("Female", text(R.id.tv_update_sex));
+        assertEquals("China Guangdong Guangzhou", text(R.id.tv_update_living));
+
+        phone.tap("lay_update_learn").tap("edit_lan_add1").tap("Chinese").tap("Advanced").tap("edit_lan_add");
+        phone.tap("btn_update_submit").waitMs(1000);
+        assertEquals("A language you learn can't be your mother tongue", ShadowToast.getTextOfLatestToast());
+        assertEquals(profile, phone.activity());
+        assertTrue(Files.readString(data.toPath()).contains("\"lan\": \"17567\""));
+    }
+
+    @Test
+    public void aFailedSubmitKeepsTheScreenOpen() {
+        Activity profile = phone.startActivity(PROFILE, null).waitMs(2000).activity();
+        server.stop();
+        phone.tap("btn_update_submit").waitMs(2000);
+        assertEquals("Your profile could not be saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(profile, phone.activity());
     }
 
     private String text(int id) {
