@@ -36,10 +36,10 @@ import device.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    /** Mia is active, Tom has not completed his profile; both use the password secret12. */
+    /** Mia is an active tutor, Tom has not completed his profile; both use the password secret12. */
     private static final String USERS = "{\"nextId\":3,\"users\":["
             + "{\"id\":1,\"snname\":\"mia@mail.example\",\"password\":\"8b2fee48cd255fddee9a662b55da4fd4\","
-            + "\"activationstatus\":2,\"nickname\":\"Mia\",\"hxusername\":\"hxmia\",\"hxpassword\":\"m1\"},"
+            + "\"activationstatus\":2,\"tutorstatus\":3,\"nickname\":\"Mia\",\"hxusername\":\"hxmia\",\"hxpassword\":\"m1\"},"
             + "{\"id\":2,\"snname\":\"tom@mail.example\",\"password\":\"8b2fee48cd255fddee9a662b55da4fd4\"}]}";
 
     private Server server;
@@ -190,5 +190,34 @@ public class AccountJobsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         logIn("mia@mail.example", "secret12");
         assertNull(phone.activity());
+    }
+
+    @Test
+    public void settingsShowOrHideMeClearTheCacheAndLogOut() throws Exception {
+        logIn("mia@mail.example", "secret12");
+        Context context = RuntimeEnvironment.getApplication();
+        Files.write(new File(context.getCacheDir(), "img.cache").toPath(), new byte[2048]);
+        phone.startActivity("com.obdefen.ui.main.other.SttingsActivity", null).tap("sttings_open_partner").tap("sttings_open_tutor");
+        AccountManager accounts = AccountManager.getInstance(context);
+        assertEquals(1, accounts.getAccount().isPartnerShow);
+        assertEquals(1, accounts.getAccount().isTutorShow);
+        phone.tap("sttings_clear_cache_layout").tap("Clear");
+        assertShows("#sttings_clear_cache_size_text AppCompatTextView \"0 B\"");
+        phone.tap("sttings_black_table_layout");
+        assertEquals("BlackListActivity", phone.activity().getClass().getSimpleName());
+        phone.back().tap("settings_outlogin_btn").waitMs(500);
+        assertShows("toast: \"Logged out\"");
+        assertFalse(accounts.checkLogin());
+        assertFalse(server.command("users").contains("logged-in"));
+    }
+
+    @Test
+    public void aboutPagesAndFeedback() {
+        phone.startActivity("com.obdefen.ui.main.other.AboutPopActivity", null).tap("about_pop_info_layout");
+        assertShows("PriroVio brings together");
+        phone.startActivity("com.obdefen.ui.main.other.OpinionBackActivity", null).tap("ppc_opinion_btn");
+        assertShows("toast: \"Please write your feedback\"");
+        phone.type("ppc_opinion_edit", "Please add a dark mode").tap("ppc_opinion_btn").waitMs(500);
+        assertShows("toast: \"Thank you for your feedback\"");
     }
 }
