@@ -34,6 +34,8 @@ class Api {
         int activationstatus = 1, tutorstatus, isPartnerShow, isTutorShow, browse, browseTutor;
         String nickname, facefile, sex, age, birthday, from, living, hobby, major, school, note, mothertongue;
         String partnerVideoUrl, videointrourl, tutornote, tag, pay, unite, locX, locY;
+        /** From a data file: the chat server doesn't know this user yet; app/register/hx.json makes the account. */
+        boolean nochat;
         JsonArray speak = new JsonArray(), learning = new JsonArray(), teach = new JsonArray();
         JsonArray tutorRelation = new JsonArray(), freetime = new JsonArray();
         JsonObject week;
@@ -193,6 +195,7 @@ class Api {
         switch (c.path) {
             case "app/register/hx.json": {
                 chatAccount(me);
+                me.nochat = false;
                 JsonObject o = ok();
                 o.addProperty("username", me.hxusername);
                 o.addProperty("password", me.hxpassword);
@@ -814,7 +817,7 @@ class Api {
         Map<String, String> p = c.p;
         if (c.path.equals("chat/login")) {
             User u = byHx(p.get("username"));
-            if (u == null) throw new Fail("-1005", "Unknown chat user");
+            if (u == null || u.nochat) throw new Fail("-1005", "Unknown chat user");
             if (!u.hxpassword.equals(p.get("password"))) throw new Fail("-1006", "Wrong chat password");
             String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
             chatTokens.put(token, u.hxusername);

@@ -36,10 +36,13 @@ import device.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    /** Mia is an active tutor, Tom has not completed his profile; both use the password secret12. */
+    /**
+     * Mia is an active tutor whose chat account is not made yet, Tom has not completed his profile;
+     * both use the password secret12.
+     */
     private static final String USERS = "{\"nextId\":3,\"users\":["
             + "{\"id\":1,\"snname\":\"mia@mail.example\",\"password\":\"8b2fee48cd255fddee9a662b55da4fd4\","
-            + "\"activationstatus\":2,\"tutorstatus\":3,\"nickname\":\"Mia\",\"hxusername\":\"hxmia\",\"hxpassword\":\"m1\"},"
+            + "\"activationstatus\":2,\"tutorstatus\":3,\"nickname\":\"Mia\",\"hxusername\":\"hxmia\",\"hxpassword\":\"m1\",\"nochat\":true},"
             + "{\"id\":2,\"snname\":\"tom@mail.example\",\"password\":\"8b2fee48cd255fddee9a662b55da4fd4\"}]}";
 
     private Server server;
