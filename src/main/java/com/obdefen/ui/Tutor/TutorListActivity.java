@@ -194,8 +194,8 @@ public class TutorListActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public void onLastItemVisible() {
-        // The page number only increases here. Both onRefresh and onComplete clear the list only
-        // while mPageNo is 1.
+        // The page number increases here; onRefresh sets it back to 1, and both onRefresh and
+        // onComplete clear the list only while mPageNo is 1.
         mPageNo++;
         requstUsersData();
     }
@@ -203,6 +203,7 @@ public class TutorListActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         refreshView.getLoadingLayoutProxy().setPullLabel("上拉刷新...");
+        mPageNo = 1;
         if (mPageNo == 1)
             mUserList.clear();
         requstUsersData();

@@ -383,6 +383,11 @@ public class TutorJobsTest {
         ((TutorListActivity) phone.activity()).onLastItemVisible();
         phone.waitMs(1500);
         assertEquals(23, rows(R.id.ppc_search_result_list));
+        // Pulling down starts again from the first page.
+        ((TutorListActivity) phone.activity()).onRefresh(
+                (PullToRefreshListView) phone.activity().findViewById(R.id.ppc_search_result_list));
+        phone.waitMs(1500);
+        assertEquals(20, rows(R.id.ppc_search_result_list));
         open(ClassActivity.class.getName(), null, null);
         assertEquals(10, rows(R.id.ppcp_my_class_listview));
         ((ClassActivity) phone.activity()).onLastItemVisible();
