@@ -300,7 +300,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                                 addCode = 12;
                             } else if (musertype == 2) {
                                 maddstr = getResources().getString(R.string.ppc_add_tutor);
-                                tCode = 12;
+                                addCode = 21;
                             }
                             break;
                         case 6:
@@ -544,10 +544,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         menuItems.add(new MenuItem(R.drawable.ppc_chat_del, maddstr));
                         break;
                     case 21:
-                        menuItems.add(new MenuItem(R.drawable.ppc_chat_del, maddstr));
+                        menuItems.add(new MenuItem(R.drawable.ppc_chat_add, maddstr));
                         break;
                     case 22:
-                        menuItems.add(new MenuItem(R.drawable.ppc_chat_add, maddstr));
+                        menuItems.add(new MenuItem(R.drawable.ppc_chat_del, maddstr));
                         break;
                 }
                 menuItems.add(new MenuItem(R.drawable.ppc_chat_black, getString(R.string.ppc_add_blacklist)));
