@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * The messages with one peer, kept in the logged-in user's SQLite DB; getAllMessages holds the ones
- * loaded so far (the newest at first, earlier ones as loadMoreMsgFromDB brings them).
+ * loaded so far (at first the newest and the unread ones, which are the newest, so that reading
+ * each loaded message reads them all; earlier ones as loadMoreMsgFromDB brings them).
  */
 public class EMConversation {
     private static final String[] COLUMNS = {"unread", "json"};
@@ -26,7 +27,7 @@ public class EMConversation {
         this.username = username;
         SQLiteDatabase db = db();
         if (db != null) unread = (int) DatabaseUtils.queryNumEntries(db, "msg", "peer=? AND unread=1", new String[]{username});
-        messages.addAll(load(null, 1));
+        messages.addAll(load(null, Math.max(1, unread)));
     }
 
     private static SQLiteDatabase db() {

@@ -72,13 +72,15 @@ public class ChatJobsTest {
         server.stop();
     }
 
-    /** J15: a peer's messages make a conversation with its unread count and the badge; read, then delete. */
+    /** J15: a peer's messages make a conversation with its unread count and the badge, also after a restart; read, then delete. */
     @Test
     public void conversationsCountUnreadMarkReadAndDelete() throws Exception {
         login();
         anna.msg(ben, "Hello Ben");
         anna.msg(ben, "Are you there?");
-        String list = phone.waitMs(2000).tap("tv_main_tab_conversations").show();
+        phone.waitMs(2000);
+        EMChat.getInstance().init(RuntimeEnvironment.getApplication());
+        String list = phone.waitMs(1000).tap("tv_main_tab_conversations").show();
         assertTrue(list, list.contains("#tv_item_conversation_name AppCompatTextView \"Anna\""));
         assertTrue(list, list.contains("#tv_item_conversation_count AppCompatTextView \"2\""));
         assertTrue(list, list.contains("#tv_item_conversation_msg AppCompatTextView \"Are you there?\""));
