@@ -216,16 +216,16 @@ public class ChatJobsTest {
         assertEquals("Yes", first(anna.poll(), "msg").getJSONObject("msg").getJSONObject("body").getString("msg"));
     }
 
-    /** After a restart the chat shows the last 20 messages; a pull at the top brings the earlier ones, then no more. */
+    /** After a restart the chat shows the last 20 read messages; a pull at the top brings the earlier ones, then no more. */
     @Test
     public void earlierMessagesComeOnPull() throws Exception {
         login();
         for (int i = 1; i <= 25; i++) {
             anna.msg(ben, "Page " + i);
         }
-        phone.waitMs(2000);
+        phone.waitMs(2000).tap("tv_main_tab_conversations").tap("Anna").back();
         EMChat.getInstance().init(RuntimeEnvironment.getApplication());
-        phone.waitMs(1000).tap("tv_main_tab_conversations").tap("Anna");
+        phone.waitMs(1000).tap("Anna");
         ListView list = phone.activity().findViewById(R.id.message_list);
         assertEquals(20, list.getCount());
         while (list.getFirstVisiblePosition() > 0 || list.getCount() == 20) {
