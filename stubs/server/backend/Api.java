@@ -672,7 +672,7 @@ class Api {
             if (u == null) continue;
             JsonObject o = new JsonObject();
             o.addProperty("status", String.valueOf(r.status));
-            put(o, "requestmsg", r.msg);
+            o.addProperty("requestmsg", r.msg == null ? "" : r.msg);
             o.addProperty("requesttime", time(r.time));
             JsonObject x = user(u, null);
             x.addProperty("tutorstatus", String.valueOf(u.tutorstatus));
