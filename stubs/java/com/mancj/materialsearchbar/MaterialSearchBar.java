@@ -1,4 +1,4 @@
-// Stand-in for MaterialSearchBar (com.mancj.materialsearchbar): a search field that offers its last suggestions.
+// Stand-in for MaterialSearchBar (com.mancj.materialsearchbar): a search field that offers its last suggestions when tapped.
 package com.mancj.materialsearchbar;
 
 import android.content.Context;
@@ -30,5 +30,15 @@ public class MaterialSearchBar extends AutoCompleteTextView {
     @Override
     public boolean enoughToFilter() {
         return true;
+    }
+
+    /** A tap on the bar offers the last suggestions. */
+    @Override
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        if (getAdapter() != null && getAdapter().getCount() > 0) {
+            showDropDown();
+        }
+        return handled;
     }
 }

@@ -30,8 +30,7 @@ public class SearchActivity extends BaseActivity
     /* 通用搜索 */
     public final static int SEARCH_TYPE_PARTNER    = 1;
     /**
-     * Read from the "type" extra in initContent; SEARCH_TYPE_PARTNER when the activity is started
-     * without one.
+     * Read from the "type" extra in initContent.
      */
     private int mSearchType;
 
@@ -77,6 +76,8 @@ public class SearchActivity extends BaseActivity
 
     @Override
     protected void initContent() {
+        // Started from outside (a launcher), with no extras: the partner search, nothing preset.
+        getIntent().putExtra("type", getIntent().getIntExtra("type", SEARCH_TYPE_PARTNER));
 
         // Must come before setContentView, because requesting a window feature after content is
         // set throws.
@@ -84,7 +85,7 @@ public class SearchActivity extends BaseActivity
 
         setContentView(R.layout.activity_search_info);
 
-        mSearchType =  getIntent().getIntExtra("type", SEARCH_TYPE_PARTNER);
+        mSearchType =  getIntent().getIntExtra("type", 0);
         /* 初始化默认Tab */
         mSearchTabFragment = new SearchTabFragment();
         // Start on tab 1. onResume passes this value to changeTab, which switches the visible
