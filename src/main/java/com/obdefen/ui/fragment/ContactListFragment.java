@@ -259,12 +259,12 @@ public class ContactListFragment extends BaseFragment implements PullToRefreshBa
 			final Contact contact = getItem(position);
 			holder.tag = contact;
 
-			// tutorStatus 1, 2 or 4 shows the not-tutor badge, 5 shows the tutor badge and 0 shows
+			// tutorStatus 1, 2 or 4 shows the not-tutor badge, 3 shows the tutor badge and 0 shows
 			// neither; any other value keeps whatever a recycled row showed.
 			if (contact.tutorStatus == 1 || contact.tutorStatus == 2 || contact.tutorStatus == 4) {
 				holder.ivNotTutor.setVisibility(View.VISIBLE);
 				holder.ivTutor.setVisibility(View.GONE);
-			} else if (contact.tutorStatus == 5) {
+			} else if (contact.tutorStatus == 3) {
 				holder.ivTutor.setVisibility(View.VISIBLE);
 				holder.ivNotTutor.setVisibility(View.GONE);
 			} else if (contact.tutorStatus == 0) {

@@ -229,12 +229,12 @@ public class SendRequestFragment extends BaseFragment implements AdapterView.OnI
             final UserSend user = getItem(position);
             holder.tag = user;
             // userHX and tutorstatus must be non-null, or equals throws. A status of 1, 2 or 4
-            // shows the not-tutor badge, and 5 shows the tutor badge.
+            // shows the not-tutor badge, and 3 shows the tutor badge.
             if (user.userHX.tutorstatus.equals(String.valueOf(1)) || user.userHX.tutorstatus.equals(String.valueOf(2))
                     || user.userHX.tutorstatus.equals(String.valueOf(4))) {
                 holder.ivNotTutor.setVisibility(View.VISIBLE);
                 holder.ivTutor.setVisibility(View.GONE);
-            } else if (user.userHX.tutorstatus.equals(String.valueOf(5))) {
+            } else if (user.userHX.tutorstatus.equals(String.valueOf(3))) {
                 holder.ivTutor.setVisibility(View.VISIBLE);
                 holder.ivNotTutor.setVisibility(View.GONE);
             } else if (user.userHX.tutorstatus.equals(String.valueOf(1))) {
