@@ -125,7 +125,7 @@ public class PartnerRequestJobsTest {
         assertFalse(post("app/upartner/list.json", "loginId", "2").contains("\"Carl\""));
     }
 
-    /** The backend with Anna, Ben and Carl (full profiles, password "secret") and these requests; the phone past its welcome, logged out. */
+    /** The backend with Anna, Ben and Carl (full profiles, password "secret", each with a session for the direct calls) and these requests; the phone past its welcome, logged out. */
     private void start(String requests) throws Exception {
         StringBuilder users = new StringBuilder();
         String[] names = {"Anna", "Ben", "Carl"};
