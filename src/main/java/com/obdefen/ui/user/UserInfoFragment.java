@@ -482,47 +482,11 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 					infoNew.from = TextUtils.isEmpty(froms[0]) ? "" : mDbUtils
 							.getCountry(froms[0]);
 					// 使用
-					String[] speaks = infoOld.speak.split("-");
-					StringBuilder ssb = new StringBuilder();
-					// Each non-empty segment is looked up and joined with spaces. "a-b" gives "A
-					// B" and "a--b" also gives "A B", while "-b" gives " B" with a leading space
-					// because i is 1.
-					for (int i = 0; i < speaks.length; i++) {
-						if (!TextUtils.isEmpty(speaks[i])) {
-							if (i > 0) {
-								ssb.append(" ");
-							}
-
-							ssb.append(mDbUtils.getValue(speaks[i]));
-						}
-					}
-					infoNew.speak = ssb.toString();
+					infoNew.speak = lanNames(infoOld.speak);
 					// 学习
-					String[] learns = infoOld.learning.split("-");
-					StringBuilder lsb = new StringBuilder();
-					for (int i = 0; i < learns.length; i++) {
-						if (!TextUtils.isEmpty(learns[i])) {
-							if (i > 0) {
-								lsb.append(" ");
-							}
-
-							lsb.append(mDbUtils.getValue(learns[i]));
-						}
-					}
-					infoNew.learning = lsb.toString();
+					infoNew.learning = lanNames(infoOld.learning);
 					// 教授
-					String[] teachs = infoOld.teach.split("-");
-					StringBuilder tsb = new StringBuilder();
-					for (int i = 0; i < teachs.length; i++) {
-						if (!TextUtils.isEmpty(teachs[i])) {
-							if (i > 0) {
-								tsb.append(" ");
-							}
-
-							tsb.append(mDbUtils.getValue(teachs[i]));
-						}
-					}
-					infoNew.teach = tsb.toString();
+					infoNew.teach = lanNames(infoOld.teach);
 
 					return infoNew;
 				}
@@ -557,6 +521,26 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			UserInfoFragment.this.onApiError(api, error);
 		}
 
+	}
+
+	/**
+	 * Names of the languages whose ids are joined by "-". Each non-empty segment is looked up and
+	 * joined with spaces. "a-b" gives "A B" and "a--b" also gives "A B", while "-b" gives " B"
+	 * with a leading space because i is 1.
+	 */
+	private String lanNames(String ids) {
+		String[] lans = ids.split("-");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lans.length; i++) {
+			if (!TextUtils.isEmpty(lans[i])) {
+				if (i > 0) {
+					sb.append(" ");
+				}
+
+				sb.append(mDbUtils.getValue(lans[i]));
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
