@@ -6,11 +6,8 @@ import android.content.Context;
 import com.obdefen.ui.easeui.domain.EaseUser;
 import com.obdefen.ui.easeui.model.EaseNotifier;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 聊天界面的全局设置: 用户资料提供者, 新消息提示, 前台的聊天界面
+ * 聊天界面的全局设置: 用户资料提供者, 新消息提示
  */
 public class EaseUI {
 
@@ -18,7 +15,6 @@ public class EaseUI {
 
     private EaseUserProfileProvider userProvider;
     private EaseNotifier notifier;
-    private final List<Activity> activityList = new ArrayList<>();
 
     /**
      * 按环信用户名给出昵称和头像
@@ -51,20 +47,12 @@ public class EaseUI {
         return notifier;
     }
 
+    /**
+     * 聊天界面打开和关闭时调用; 这里没有谁需要知道哪些聊天界面开着
+     */
     public void pushActivity(Activity activity) {
-        if (!activityList.contains(activity)) {
-            activityList.add(0, activity);
-        }
     }
 
     public void popActivity(Activity activity) {
-        activityList.remove(activity);
-    }
-
-    /**
-     * 是否有聊天界面在前台
-     */
-    public boolean hasForegroundActivies() {
-        return !activityList.isEmpty();
     }
 }

@@ -10,7 +10,6 @@ import android.support.v4.app.NotificationCompat;
 public class HeadsUp {
 
     private final Notification mNotification;
-    private boolean mSticky;
 
     private HeadsUp(Notification notification) {
         mNotification = notification;
@@ -20,13 +19,12 @@ public class HeadsUp {
      * 常驻: 点击之前不会被"清除全部"清掉
      */
     public void setSticky(boolean sticky) {
-        mSticky = sticky;
+        if (sticky) {
+            mNotification.flags |= Notification.FLAG_NO_CLEAR;
+        }
     }
 
     Notification getNotification() {
-        if (mSticky) {
-            mNotification.flags |= Notification.FLAG_NO_CLEAR;
-        }
         return mNotification;
     }
 

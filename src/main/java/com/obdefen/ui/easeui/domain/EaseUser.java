@@ -1,19 +1,13 @@
 package com.obdefen.ui.easeui.domain;
 
 /**
- * 聊天中显示的用户: 环信用户名, 昵称, 头像
+ * 聊天中显示的用户: 昵称, 头像
  */
 public class EaseUser {
-    private String username;
     private String nick;
     private String avatar;
 
     public EaseUser(String username) {
-        this.username = username;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public String getNick() {

@@ -192,9 +192,7 @@ public class EaseChatMessageList extends RelativeLayout {
         super.onDetachedFromWindow();
     }
 
-    private void showAvatar(ImageView view, String username) {
-        EaseUI.EaseUserProfileProvider provider = EaseUI.getInstance().getUserProfileProvider();
-        EaseUser user = provider != null ? provider.getUser(username) : null;
+    private void showAvatar(ImageView view, String username, EaseUser user) {
         String avatar = user != null ? user.getAvatar() : null;
         if (TextUtils.isEmpty(avatar) && username.equals(mConversation.getUserName())) {
             avatar = mUrl;
@@ -240,12 +238,12 @@ public class EaseChatMessageList extends RelativeLayout {
             ImageView avatar = (ImageView) convertView.findViewById(send ? R.id.iv_userhead_right : R.id.iv_userhead_left);
             avatar.setVisibility(VISIBLE);
             convertView.findViewById(send ? R.id.iv_userhead_left : R.id.iv_userhead_right).setVisibility(GONE);
-            showAvatar(avatar, message.getFrom());
+            EaseUI.EaseUserProfileProvider provider = EaseUI.getInstance().getUserProfileProvider();
+            EaseUser user = provider != null ? provider.getUser(message.getFrom()) : null;
+            showAvatar(avatar, message.getFrom(), user);
 
             TextView nick = (TextView) convertView.findViewById(R.id.tv_userid);
-            EaseUser user = showUserNick && EaseUI.getInstance().getUserProfileProvider() != null
-                    ? EaseUI.getInstance().getUserProfileProvider().getUser(message.getFrom()) : null;
-            nick.setText(user != null ? user.getNick() : message.getFrom());
+            nick.setText(showUserNick && user != null ? user.getNick() : message.getFrom());
             nick.setVisibility(showUserNick ? VISIBLE : GONE);
 
             View bubble = convertView.findViewById(R.id.bubble);
