@@ -102,12 +102,12 @@ public class FreeTimes implements IApiData, Parcelable {
 		if(TextUtils.isEmpty(day) || TextUtils.isEmpty(time)){
 			return;
 		}
-		if(getTimeByDay(day) == null && checkDayOfWeek(day)){
-			FreeTime freeTime = new FreeTime();
+		FreeTime freeTime = getTimeByDay(day);
+		if(freeTime == null && checkDayOfWeek(day)){
+			freeTime = new FreeTime();
 			freeTime.setDay(day);
 			list.add(freeTime);
 		}
-		FreeTime freeTime = getTimeByDay(day);
 		if(freeTime != null && !freeTime.getTimes().contains(time)){
 			freeTime.getTimes().add(time);
 			sort();

@@ -36,6 +36,7 @@ import com.obdefen.db.data.Province;
 import com.obdefen.db.data.Sex;
 import com.obdefen.ui.BaseFragment;
 import com.obdefen.ui.RootViewManager;
+import com.obdefen.ui.main.LangsAdapter;
 import com.obdefen.ui.select.SelectActivity;
 import com.obdefen.util.PublicUtil;
 import com.obdefen.view.FixedHeightListView;
@@ -672,7 +673,7 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 			Language item = getItem(position);
 			holder.tvName.setText(item.name); 
 			// level is 1-based and lies between 1 and 5, shown by the same icons as CompleteLanActivity.
-			holder.tvLevel.setImageResource(new int[]{R.drawable.iv_1, R.drawable.iv_2, R.drawable.iv_3, R.drawable.iv_4, R.drawable.iv_6}[item.level - 1]);
+			holder.tvLevel.setImageResource(LangsAdapter.LEVELS[item.level - 1]);
 			holder.tvDel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

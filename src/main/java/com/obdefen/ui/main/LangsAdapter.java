@@ -22,7 +22,7 @@ public class LangsAdapter extends BaseAdapter {
     /**
      * 级别 "1" 到 "5" 的图标
      */
-    private static final int[] LEVELS = {R.drawable.iv_1, R.drawable.iv_2, R.drawable.iv_3, R.drawable.iv_4, R.drawable.iv_6};
+    public static final int[] LEVELS = {R.drawable.iv_1, R.drawable.iv_2, R.drawable.iv_3, R.drawable.iv_4, R.drawable.iv_6};
 
     private LayoutInflater mInflater;
     private DBUtils mDbUtils;

@@ -57,13 +57,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      */
     protected abstract boolean isReadyForPull();
 
-    /**
-     * 头部 (提示文字), 由子类放进可刷新的 View 中
-     */
-    protected LoadingLayout getHeaderLayout() {
-        return mHeaderLayout;
-    }
-
     public T getRefreshableView() {
         return mRefreshableView;
     }

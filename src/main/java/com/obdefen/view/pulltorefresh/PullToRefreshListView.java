@@ -22,7 +22,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
-        listView.addHeaderView(getHeaderLayout(), null, false);
+        listView.addHeaderView(getLoadingLayoutProxy(), null, false);
         listView.setOnScrollListener(this);
         return listView;
     }
