@@ -11,9 +11,9 @@ import com.obdefen.db.data.Language;
 import com.obdefen.db.data.Province;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -41,12 +41,8 @@ public class DBUtilsTest {
         Context context = RuntimeEnvironment.getApplication();
         File file = context.getDatabasePath("international_1.db");
         file.getParentFile().mkdirs();
-        try (InputStream in = context.getAssets().open("international_1.db");
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+        try (InputStream in = context.getAssets().open("international_1.db")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         db = DBUtils.getInstance(context);
         db.setDBName("international_1.db");

@@ -13,10 +13,9 @@ import com.obdefen.api.utils.AccountManager;
 import com.obdefen.db.DBUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -75,12 +74,8 @@ public class AccountJobsTest {
         Context context = RuntimeEnvironment.getApplication();
         File file = context.getDatabasePath("international_1.db");
         file.getParentFile().mkdirs();
-        try (InputStream in = context.getAssets().open("international_1.db");
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+        try (InputStream in = context.getAssets().open("international_1.db")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         DBUtils.getInstance(context).setDBName("international_1.db");
     }

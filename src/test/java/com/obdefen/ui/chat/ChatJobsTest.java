@@ -15,6 +15,7 @@ import com.easemob.chat.EMChat;
 import com.prirovio.partner.R;
 
 import com.obdefen.api.utils.AccountManager;
+import com.obdefen.util.MD5util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +33,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 
 import backend.Server;
 import device.Phone;
@@ -296,7 +296,7 @@ public class ChatJobsTest {
 
     /** A registered user with a completed profile; the login answer. */
     private JSONObject user(String email, String nickname) throws Exception {
-        String pwd = md5("secret");
+        String pwd = MD5util.getMD5Str("secret");
         post("app/validate/getVCode.json", "snname", email);
         post("app/register.json", "snname", email, "password", pwd, "repassword", pwd, "vCode", server.lastCode(email));
         JSONObject login = post("app/login.json", "snname", email, "password", pwd);
@@ -317,14 +317,6 @@ public class ChatJobsTest {
             in.transferTo(out);
         }
         return new JSONObject(out.toString("UTF-8"));
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 
     /** The other user, on the relay directly. */
