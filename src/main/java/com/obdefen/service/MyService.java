@@ -91,10 +91,10 @@ public class MyService extends EMChatService implements EMEventListener {
                             Glide.with(context).load(mContact.faceFile).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                    // Every notification uses request code 11. FLAG_CANCEL_CURRENT
-                                    // cancels the previous PendingIntent and creates one carrying
-                                    // this sender's extras.
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(MyService.this.context, 11, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                    // Each sender's notification has its own request code (the
+                                    // sender's user id), so FLAG_CANCEL_CURRENT only replaces that
+                                    // sender's PendingIntent with one carrying the newest extras.
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(MyService.this.context, Integer.parseInt(mContact.id), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                     final HeadsUpManager manage = HeadsUpManager.getInstant(getApplication());
                                     HeadsUp.Builder builder= new HeadsUp.Builder(context);
                                     // Uses the conversation's newest message rather than the one

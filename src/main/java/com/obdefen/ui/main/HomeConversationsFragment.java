@@ -529,7 +529,7 @@ public class HomeConversationsFragment extends BaseFragment implements View.OnCl
                         mContactList.clear();
 
                         refresh();
-
+                        ((MainActivity) getActivity()).refreshMsgCount();
                         optionCenterDialog.dismiss();
                         break;
 

@@ -80,7 +80,7 @@ public class ChatJobsTest {
         anna.msg(ben, "Are you there?");
         phone.waitMs(2000);
         EMChat.getInstance().init(RuntimeEnvironment.getApplication());
-        String list = phone.waitMs(1000).tap("tv_main_tab_conversations").show();
+        String list = phone.start().waitMs(3000).tap("tv_main_tab_conversations").show();
         assertTrue(list, list.contains("#tv_item_conversation_name AppCompatTextView \"Anna\""));
         assertTrue(list, list.contains("#tv_item_conversation_count AppCompatTextView \"2\""));
         assertTrue(list, list.contains("#tv_item_conversation_msg AppCompatTextView \"Are you there?\""));
@@ -90,8 +90,11 @@ public class ChatJobsTest {
         assertFalse(list, list.contains("tv_item_conversation_count") || list.contains("tv_main_msg_count"));
         assertEquals(2, count(anna.poll(), "read"));
 
+        anna.msg(ben, "Still there?");
+        list = phone.waitMs(2000).show();
+        assertTrue(list, list.contains("#tv_main_msg_count AppCompatTextView \"1\""));
         list = phone.longTap("Anna").tap("Delete").show();
-        assertTrue(list, list.contains("No conversations yet") && !list.contains("Anna"));
+        assertTrue(list, list.contains("No conversations yet") && !list.contains("Anna") && !list.contains("tv_main_msg_count"));
     }
 
     /** J16: every kind of message goes out from the chat opened in the conversations; text comes in; an empty one is not sent. */
@@ -176,15 +179,17 @@ public class ChatJobsTest {
         assertTrue(chat, chat.contains("[Video call] Duration"));
     }
 
-    /** J18: a message while the app is in the background posts a notification that opens the chat. */
+    /** J18: messages from two senders while the app is in the background post two notifications; each opens its sender's chat. */
     @Test
     public void backgroundMessageNotifiesAndOpensChat() throws Exception {
         login();
         phone.back();
         assertEquals(null, phone.activity());
         anna.msg(ben, "Lunch tomorrow?");
+        phone.waitMs(2000);
+        new Peer(team).msg(ben, "Welcome");
         String home = phone.waitMs(2000).show();
-        assertTrue(home, home.contains("notification: Anna | Lunch tomorrow?"));
+        assertTrue(home, home.contains("notification: Anna | Lunch tomorrow?") && home.contains("notification: Team | Welcome"));
         String chat = phone.tap("Anna").show();
         assertTrue(chat, chat.contains("ChatActivity") && chat.contains("\"Lunch tomorrow?\""));
     }

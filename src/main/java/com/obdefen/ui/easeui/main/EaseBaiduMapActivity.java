@@ -3,6 +3,7 @@ package com.obdefen.ui.easeui.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,13 +29,16 @@ public class EaseBaiduMapActivity extends AppCompatActivity implements BDLocatio
         setContentView(R.layout.ease_activity_baidumap);
         mTvAddress = (TextView) findViewById(R.id.tv_map_address);
         mBtnSend = (Button) findViewById(R.id.btn_location_send);
-        mBtnSend.setOnClickListener(v -> {
-            Intent intent = new Intent();
-            intent.putExtra("latitude", mLocation.getLatitude());
-            intent.putExtra("longitude", mLocation.getLongitude());
-            intent.putExtra("address", mLocation.getAddrStr());
-            setResult(RESULT_OK, intent);
-            finish();
+        mBtnSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.putExtra("latitude", mLocation.getLatitude());
+                intent.putExtra("longitude", mLocation.getLongitude());
+                intent.putExtra("address", mLocation.getAddrStr());
+                setResult(RESULT_OK, intent);
+                finish();
+            }
         });
 
         mLocationClient = new LocationClient(this);

@@ -2,6 +2,7 @@ package com.obdefen.ui.easeui.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
@@ -18,12 +19,18 @@ public class EaseAlertDialog {
     public EaseAlertDialog(Context context, String title, String msg, final Bundle bundle, final AlertDialogUser user,
                            boolean showCancel) {
         builder = new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    if (user != null) user.onResult(true, bundle);
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (user != null) user.onResult(true, bundle);
+                    }
                 });
         if (showCancel) {
-            builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
-                if (user != null) user.onResult(false, bundle);
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (user != null) user.onResult(false, bundle);
+                }
             });
         }
     }

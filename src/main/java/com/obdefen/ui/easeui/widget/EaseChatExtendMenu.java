@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -70,9 +71,12 @@ public class EaseChatExtendMenu extends FixedHeightGridView {
                 return view;
             }
         });
-        setOnItemClickListener((parent, view, position, id) -> {
-            MenuItem item = items.get(position);
-            if (item.listener != null) item.listener.onClick(item.id, view);
+        setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                MenuItem item = items.get(position);
+                if (item.listener != null) item.listener.onClick(item.id, view);
+            }
         });
     }
 }

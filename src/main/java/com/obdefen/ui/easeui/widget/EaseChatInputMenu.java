@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -62,7 +63,12 @@ public class EaseChatInputMenu extends LinearLayout implements View.OnClickListe
         findViewById(R.id.btn_face).setOnClickListener(this);
         findViewById(R.id.btn_more).setOnClickListener(this);
         findViewById(R.id.btn_send).setOnClickListener(this);
-        mBtnPressToSpeak.setOnTouchListener((v, event) -> mListener != null && mListener.onPressToSpeakBtnTouch(v, event));
+        mBtnPressToSpeak.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return mListener != null && mListener.onPressToSpeakBtnTouch(v, event);
+            }
+        });
     }
 
     public void registerExtendMenuItem(int nameRes, int drawableRes, int itemId,
@@ -86,8 +92,11 @@ public class EaseChatInputMenu extends LinearLayout implements View.OnClickListe
                 return view;
             }
         });
-        mEmojiconMenu.setOnItemClickListener((parent, view, position, id) -> {
-            if (mListener != null) mListener.onBigExpressionClicked(emojicons[position]);
+        mEmojiconMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mListener != null) mListener.onBigExpressionClicked(emojicons[position]);
+            }
         });
     }
 

@@ -144,13 +144,21 @@ public class EaseChatMessageList extends RelativeLayout {
      * 在主线程刷新 (显示出的消息都算已读), 然后定位到 position (-1 不定位, 超出时定位到最后一条)
      */
     public void refreshSeekTo(final int position) {
-        mHandler.post(() -> {
-            mConversation.markAllMessagesAsRead();
-            mMessages = mConversation.getAllMessages().toArray(new EMMessage[0]);
-            mAdapter.notifyDataSetChanged();
-            // 在排在后面的刷新之后定位, 以免它们把列表留在原位
-            if (position >= 0 && mMessages.length > 0) {
-                mHandler.post(() -> mListView.setSelection(Math.min(position, mMessages.length - 1)));
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mConversation.markAllMessagesAsRead();
+                mMessages = mConversation.getAllMessages().toArray(new EMMessage[0]);
+                mAdapter.notifyDataSetChanged();
+                // 在排在后面的刷新之后定位, 以免它们把列表留在原位
+                if (position >= 0 && mMessages.length > 0) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mListView.setSelection(Math.min(position, mMessages.length - 1));
+                        }
+                    });
+                }
             }
         });
     }
@@ -165,9 +173,12 @@ public class EaseChatMessageList extends RelativeLayout {
             try {
                 mPlayer = new MediaPlayer();
                 mPlayer.setDataSource(((FileMessageBody) message.getBody()).getLocalUrl());
-                mPlayer.setOnCompletionListener(mp -> {
-                    stopVoice();
-                    refresh();
+                mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        stopVoice();
+                        refresh();
+                    }
                 });
                 mPlayer.prepare();
                 mPlayer.start();
@@ -192,14 +203,17 @@ public class EaseChatMessageList extends RelativeLayout {
         super.onDetachedFromWindow();
     }
 
-    private void showAvatar(ImageView view, String username, EaseUser user) {
+    private void showAvatar(ImageView view, final String username, EaseUser user) {
         String avatar = user != null ? user.getAvatar() : null;
         if (TextUtils.isEmpty(avatar) && username.equals(mConversation.getUserName())) {
             avatar = mUrl;
         }
         ImageLoader.getSingleton().dispLessonImage(avatar, getContext(), view, R.drawable.ease_default_avatar, R.drawable.ease_default_avatar);
-        view.setOnClickListener(v -> {
-            if (mItemClickListener != null) mItemClickListener.onUserAvatarClick(username);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mItemClickListener != null) mItemClickListener.onUserAvatarClick(username);
+            }
         });
     }
 
@@ -271,15 +285,21 @@ public class EaseChatMessageList extends RelativeLayout {
                 content.setText(message == mPlaying ? context.getString(R.string.ease_voice_playing, digest)
                         : EaseSmileUtils.getSmiledText(context, digest));
             }
-            bubble.setOnClickListener(v -> {
-                if ((mItemClickListener == null || !mItemClickListener.onBubbleClick(message))
-                        && message.getType() == EMMessage.Type.VOICE) {
-                    playVoice(message);
+            bubble.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if ((mItemClickListener == null || !mItemClickListener.onBubbleClick(message))
+                            && message.getType() == EMMessage.Type.VOICE) {
+                        playVoice(message);
+                    }
                 }
             });
-            bubble.setOnLongClickListener(v -> {
-                if (mItemClickListener != null) mItemClickListener.onBubbleLongClick(message);
-                return true;
+            bubble.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (mItemClickListener != null) mItemClickListener.onBubbleLongClick(message);
+                    return true;
+                }
             });
 
             TextView status = (TextView) convertView.findViewById(R.id.msg_status);
@@ -289,8 +309,11 @@ public class EaseChatMessageList extends RelativeLayout {
             }
             boolean failed = send && message.status == EMMessage.Status.FAIL;
             resend.setVisibility(failed ? VISIBLE : GONE);
-            resend.setOnClickListener(v -> {
-                if (mItemClickListener != null) mItemClickListener.onResendClick(message);
+            resend.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mItemClickListener != null) mItemClickListener.onResendClick(message);
+                }
             });
             int state = !send || failed ? 0
                     : message.status != EMMessage.Status.SUCCESS ? R.string.ease_status_sending

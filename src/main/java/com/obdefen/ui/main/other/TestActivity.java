@@ -158,7 +158,7 @@ public class TestActivity extends Activity  implements View.OnClickListener {
             case R.id.ppc_time_update_btn:
                 String data = mDataBtn.getText().toString();
                 // If the button still shows this text, no day was picked, so Monday is used.
-                if("选择日期".equals(data)){
+                if(getString(R.string.ppc_timepicker_choose_data).equals(data)){
                     data = "星期一";
                 }
 
