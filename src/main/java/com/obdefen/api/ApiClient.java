@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -38,7 +39,7 @@ public class ApiClient {
 
     private ApiEnv mApiEnv;
 
-    private static ApiClient instance;
+    private static volatile ApiClient instance;
 
     private ApiClient(Context context) {
         mContext = context;
@@ -192,11 +193,7 @@ public class ApiClient {
         TimeZone tz = TimeZone.getDefault();
         String tzName = tz.getDisplayName(false, TimeZone.SHORT);
         Log.d(TAG + "[login]", "^o^ -- Default timezone -- " + tzName);
-        int start = tzName.indexOf("-");
-        if (start == -1) {
-            start = tzName.indexOf("+");
-        }
-        String tzSub = start == -1 ? "+00" : tzName.substring(start, start + 3);
+        String tzSub = String.format(Locale.US, "%+03d", tz.getRawOffset() / 3600000);
         apiParams.putString("snname", username);
         apiParams.putString("password", MD5util.getMD5Str(password));
         apiParams.putString("timezone", tzSub);
