@@ -24,7 +24,7 @@ public class ClassDetail implements IApiData {
 		if(json != null) {
 			classno = json.optString("classno");
 			tutorid = json.optString("tutorid");
-			classtype = json.optString("id");
+			classtype = json.optString("classtype");
 			languageid = json.optString("languageid");
 			duration = json.optString("duration");
 			price = json.optString("price");			
