@@ -46,7 +46,9 @@ public class ContactList implements IApiData {
 				list = new ArrayList<>();
 			}
 			
-			list.addAll(contacts.list);
+			if(contacts.list != null) {
+				list.addAll(contacts.list);
+			}
 		}
 	}
 	
