@@ -299,8 +299,8 @@ public class Partner implements IApiData, Cloneable, Parcelable, Comparable<Part
 
 	@Override
 	public int compareTo(@NonNull Partner another) {
-		// Compares the pinyin strings character by character over the shorter length only. A
-		// prefix compares equal: "li" and "lin" give 0.
+		// Compares the pinyin strings character by character over the shorter length. A
+		// prefix sorts before the longer string: "li" comes before "lin".
 		char[] selfChars = getPinyin().toCharArray();
 		char[] otherChars = another.getPinyin().toCharArray();
 		int len = selfChars.length > otherChars.length ? otherChars.length : selfChars.length;
@@ -314,7 +314,10 @@ public class Partner implements IApiData, Cloneable, Parcelable, Comparable<Part
 				return 1;
 			}
 		}
-		return 0;
+		if (selfChars.length == otherChars.length) {
+			return 0;
+		}
+		return selfChars.length < otherChars.length ? -1 : 1;
 	}
 
 }
