@@ -103,6 +103,7 @@ public class PartnerInfo implements IApiData, Cloneable, Serializable {
 			sex = json.optString("sex");
 			timezone = json.optString("timezone");
 			from = json.optString("from");
+			living = json.optString("living");
 			distance = json.optString("distance");
 			online = json.optString("online");
 			userBrowse = json.optString("userBrowse");
