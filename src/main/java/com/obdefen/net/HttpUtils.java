@@ -110,9 +110,19 @@ public class HttpUtils {
         }
         // The status is only logged. For error statuses getInputStream throws IOException instead
         // of returning the error body.
-        int status = conn.getResponseCode();
-        Log.d(TAG + "[openUrl]", "^o^ -- Response http code--" + status);
-        String response = read(conn.getInputStream(), charset, isGzip);
+        String response;
+        try {
+            int status = conn.getResponseCode();
+            Log.d(TAG + "[openUrl]", "^o^ -- Response http code--" + status);
+            response = read(conn.getInputStream(), charset, isGzip);
+        } catch (IOException e) {
+            try {
+                os.close();
+            } finally {
+                conn.disconnect();
+            }
+            throw e;
+        }
 
         os.close();
         Log.d(TAG + "[openUrl]", "^o^ -- Response--" + response);
@@ -130,11 +140,12 @@ public class HttpUtils {
         // Content-Length below matches what is written.
         byte[] data = getRequestData(params, "utf-8").toString().getBytes();
         String s;
+        HttpURLConnection httpURLConnection = null;
         try {
             //1.封装成URL对象
             URL url = new URL(strUrlPath);
             //2.新建打开连接对象，并开启连接，设置超时
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             // Only the connect timeout is set here. Reads use the connection's default timeout.
             httpURLConnection.setConnectTimeout(3000);
             //设置允许输出
@@ -149,18 +160,27 @@ public class HttpUtils {
             //设置参数
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(data);
+            outputStream.close();
             //4.获取响应码
             int response = httpURLConnection.getResponseCode();//访问的响应码
-            // Callers get the body on 200, "-1" for any other status, and "err: " plus the message
-            // on an IOException.
+            // Callers get the body on 200, "-1" for any other status or an incomplete body, and
+            // "err: " plus the message on an IOException.
             if (response == HttpURLConnection.HTTP_OK) {
                 InputStream inptStream = httpURLConnection.getInputStream();
                 s = dealResponseResult(inptStream);//处理服务器的响应结果
+                inptStream.close();
+                if (s == null) {
+                    s = "-1";
+                }
             } else {
                 s = "-1";
             }
         } catch (IOException e) {
-            s = ("err: " + e.getMessage().toString());
+            s = ("err: " + e.getMessage());
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return s;
 
@@ -190,7 +210,7 @@ public class HttpUtils {
 
     //处理服务器的响应结果（将输入流转化成字符串）
     public static String dealResponseResult(InputStream inputStream) {
-        // Read errors are swallowed, so the result holds whatever arrived before the failure.
+        // Read errors are logged and null is returned instead of a partial result.
         String resultData = null;      //存储处理结果
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
@@ -201,6 +221,7 @@ public class HttpUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         // Decodes with the platform default charset, not the response's charset.
         resultData = new String(byteArrayOutputStream.toByteArray());
@@ -294,21 +315,24 @@ public class HttpUtils {
                     long fileLength = file.length();
                     int sendFileLength = 0;
                     FileInputStream fis = new FileInputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int length = -1;
-                    while ((length = fis.read(buffer, 0, buffer.length)) != -1) {
-                        dos.write(buffer, 0, length);
-                        sendLengths += length;
-                        sendFileLength += length;
-                        if (mPUListener != null) {
-                            // Percent of this file sent, e.g. 512 of 2048 bytes gives 25. An empty
-                            // file never enters the loop, so a fileLength of 0 is never divided by
-                            // here.
-                            int progress = (int) (Float.valueOf(sendFileLength) / fileLength * 100);
-                            mPUListener.onProgressUpdated(key, progress);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int length = -1;
+                        while ((length = fis.read(buffer, 0, buffer.length)) != -1) {
+                            dos.write(buffer, 0, length);
+                            sendLengths += length;
+                            sendFileLength += length;
+                            if (mPUListener != null) {
+                                // Percent of this file sent, e.g. 512 of 2048 bytes gives 25. An empty
+                                // file never enters the loop, so a fileLength of 0 is never divided by
+                                // here.
+                                int progress = (int) (Float.valueOf(sendFileLength) / fileLength * 100);
+                                mPUListener.onProgressUpdated(key, progress);
+                            }
                         }
+                    } finally {
+                        fis.close();
                     }
-                    fis.close();
                     dos.write(end.getBytes());
                     sendLengths += end.getBytes().length;
 
@@ -341,9 +365,19 @@ public class HttpUtils {
         if (encoding != null && encoding.toLowerCase(Locale.getDefault()).contains("gzip")) {
             isGzip = true;
         }
-        int status = conn.getResponseCode();
-        Log.d(TAG + "[upload]", "^o^ -- Response http code--" + status);
-        String response = read(conn.getInputStream(), charset, isGzip);
+        String response;
+        try {
+            int status = conn.getResponseCode();
+            Log.d(TAG + "[upload]", "^o^ -- Response http code--" + status);
+            response = read(conn.getInputStream(), charset, isGzip);
+        } catch (IOException e) {
+            try {
+                dos.close();
+            } finally {
+                conn.disconnect();
+            }
+            throw e;
+        }
 
         dos.close();
         Log.d(TAG + "[upload]", "^o^ -- Response--" + response);
