@@ -72,13 +72,13 @@ public class MyService extends EMChatService implements EMEventListener {
                     // The sender is looked up by chat id with a "0-" prefix. For example, sender
                     // "abc" is sent as "0-abc".
                     params.put("hxusers", "0-" + message.getFrom());
-                    // Kept in a field so the avatar callback can read the last message and unread
-                    // count. Each new message event replaces it.
-                    mEmConversation= EMChatManager.getInstance().getConversation(message.getFrom());
+                    // Kept per event so the avatar callback can read this sender's last message and
+                    // unread count.
+                    final EMConversation mEmConversation= EMChatManager.getInstance().getConversation(message.getFrom());
                     mApiClient.invoke("app/usercenter/queryUserByHx.json", params, ContactList.class, new ApiCompleteListener<ContactList>() {
                         @Override
                         public void onComplete(String api, ContactList data) {
-                            mContact = data.getContactByHx(message.getFrom());
+                            final Contact mContact = data.getContactByHx(message.getFrom());
                             Log.i(TAG,message.getBody().toString());
                             final Intent intent = new Intent(context, ChatActivity.class);
                             intent.putExtra("user", mContact.toUserHxInfo());
