@@ -151,8 +151,8 @@ public class BecomeTutorActivit extends BaseActivity implements View.OnClickList
         // videopath is taken as stored, without the "null" or empty filtering applied to the
         // values above.
         videopath = imagePathManager.getcideopath();
-        // Free time rows are copied once here and sent with the final update only when at least
-        // one exists.
+        // Free time rows are copied here and again in onResume, and sent with the final update
+        // only when at least one exists.
         if (mdateList != null && mdateList.size() > 0) {
             for (int i = 0; i < mdateList.size(); i++) {
                 FreeTime freeTime = new FreeTime();
@@ -363,6 +363,17 @@ public class BecomeTutorActivit extends BaseActivity implements View.OnClickList
         super.onResume();
         mDestList = DataSupport.findAll(Lesoon.class);
         mdateList = DataSupport.findAll(FreeDate.class);
+        freeTimes.clear();
+        if (mdateList != null && mdateList.size() > 0) {
+            for (int i = 0; i < mdateList.size(); i++) {
+                FreeTime freeTime = new FreeTime();
+                freeTime.setYear(mdateList.get(i).getYear());
+                freeTime.setMonth(mdateList.get(i).getMonth());
+                freeTime.setDay(mdateList.get(i).getDay());
+                freeTime.setHour(mdateList.get(i).getHour());
+                freeTimes.add(freeTime);
+            }
+        }
         lists.clear();
         if (mDestList != null && mDestList.size() > 0) {
             for (int i = 0; i < mDestList.size(); i++) {
@@ -375,6 +386,17 @@ public class BecomeTutorActivit extends BaseActivity implements View.OnClickList
             }
         }
         mIntroduction = imagePathManager.getIntroduction();
+        if (imagePathManager.getidcard() != "null" && imagePathManager.getidcard().length() > 0)
+            idcard = imagePathManager.getidcard();
+        BTImagePath btImagePath = imagePathManager.getpath();
+        if (btImagePath.getPath1() != null && btImagePath.getPath1().length() > 0)
+            path1 = btImagePath.getPath1();
+        if (btImagePath.getPath2() != null && btImagePath.getPath2().length() > 0)
+            path2 = btImagePath.getPath2();
+        if (btImagePath.getPath3() != null && btImagePath.getPath3().length() > 0)
+            path3 = btImagePath.getPath3();
+        if (btImagePath.getPath4() != null && btImagePath.getPath4().length() > 0)
+            path4 = btImagePath.getPath4();
         if (mDestList != null && mDestList.size() > 0)
             mLessonIg.setImageResource(R.drawable.ppc_tutor_complete);
         if (imagePathManager.getidcard() != "null" && imagePathManager.getidcard().length() > 0)
