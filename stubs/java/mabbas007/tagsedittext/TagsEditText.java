@@ -1,9 +1,8 @@
-// Stand-in for TagsEditText (mabbas007.tagsedittext): a text field whose words are tags; setText adds a tag, and the listener hears when the tags change.
+// Stand-in for TagsEditText (mabbas007.tagsedittext): a text field whose words are tags, and the listener hears when the tags change.
 package mabbas007.tagsedittext;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -17,7 +16,6 @@ import java.util.Collection;
 import java.util.List;
 
 public class TagsEditText extends AutoCompleteTextView {
-    private boolean created;
     private List<String> tags = new ArrayList<>();
     private TagsEditListener listener;
 
@@ -29,7 +27,6 @@ public class TagsEditText extends AutoCompleteTextView {
 
     public TagsEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        created = true;
         setImeOptions(EditorInfo.IME_ACTION_DONE);
         addTextChangedListener(new TextWatcher() {
             @Override
@@ -66,16 +63,6 @@ public class TagsEditText extends AutoCompleteTextView {
         List<String> words = new ArrayList<>(Arrays.asList(text.trim().split(" +")));
         words.remove("");
         return words;
-    }
-
-    /** Adds the text as one more tag; empty text clears the tags. */
-    @Override
-    public void setText(CharSequence text, BufferType type) {
-        if (created && !TextUtils.isEmpty(text)) {
-            String now = getText().toString();
-            text = now + (now.isEmpty() || now.endsWith(" ") ? "" : " ") + text + " ";
-        }
-        super.setText(text, type);
     }
 
     public void setTagsListener(TagsEditListener listener) {

@@ -56,7 +56,7 @@ public class BecomeTutorTagActivity extends AppCompatActivity implements TagsEdi
         // Stored tags are comma-separated, so each piece is loaded back as one tag.
         String[] arr3=manager.gettag().split(",");
         for (int i=0; i<arr3.length; i++) {
-            mTagsEditText.setText(arr3[i]);
+            mTagsEditText.setText((mTagsEditText.getText().toString().trim() + " " + arr3[i]).trim());
             strs.add(arr3[i]);
         }
 
@@ -102,7 +102,7 @@ public class BecomeTutorTagActivity extends AppCompatActivity implements TagsEdi
                     }
                 }
                 if(f){
-                    mTagsEditText.setText(tag.text);
+                    mTagsEditText.setText((mTagsEditText.getText().toString().trim() + " " + tag.text).trim());
                     strs.add(tag.text);
                 }
             }
