@@ -38,6 +38,7 @@ public class TutorIntroductionActivity extends AppCompatActivity implements View
         mSubmitBtn.setOnClickListener(this);
         manager = ImagePathManager.getInstance(this);
         tutornote = manager.getIntroduction();
+        mEditText.setText(tutornote);
     }
 
     @Override
