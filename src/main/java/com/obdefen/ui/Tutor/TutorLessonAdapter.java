@@ -35,6 +35,8 @@ public class TutorLessonAdapter extends SuperBaseAdapter<LessonInfo>{
         // The first row hides its top divider so the list does not start with a line.
         if (position==0){
             line.setVisibility(View.GONE);
+        } else {
+            line.setVisibility(View.VISIBLE);
         }
     }
 }
