@@ -120,6 +120,15 @@ public class TutorListActivity extends BaseActivity implements AdapterView.OnIte
         mLocationClient.start();
     }
     @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(this);
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         tvSearchNull= (TextView) findViewById(R.id.tv_item_result_nobody);
         mUserList = new TutorList();
@@ -229,10 +238,11 @@ public class TutorListActivity extends BaseActivity implements AdapterView.OnIte
         public void onComplete(String api, TutorList data) {
             // An empty page only shows the no-results text; the list contents are left as they
             // were.
+            mPullListView.onRefreshComplete();
             if (data.tutors.size()==0){
                 tvSearchNull.setVisibility(View.VISIBLE);
             }else {
-                mPullListView.onRefreshComplete();
+                tvSearchNull.setVisibility(View.GONE);
                 // Page 1 replaces the list, and later pages are appended to it.
                 if (mPageNo == 1)
                     mUserList.clear();
@@ -243,12 +253,16 @@ public class TutorListActivity extends BaseActivity implements AdapterView.OnIte
 
         @Override
         public void onException(String api, Exception e) {
-            // Errors only end the refresh indicator; mPageNo keeps its current value.
+            // Errors end the refresh indicator; a failed later page is requested again next time.
+            if (mPageNo > 1)
+                mPageNo--;
             mPullListView.onRefreshComplete();
         }
 
         @Override
         public void onApiError(String api, ApiError error) {
+            if (mPageNo > 1)
+                mPageNo--;
             mPullListView.onRefreshComplete();
         }
     }
