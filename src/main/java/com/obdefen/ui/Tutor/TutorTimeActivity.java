@@ -157,7 +157,7 @@ public class TutorTimeActivity extends AppCompatActivity implements WeekView.Eve
             @Override
             public String interpretTime(int hour) {
                 // 13 shows as "1 PM" and 0 as "12 AM".
-                return hour > 11 ? (hour - 12) + " PM" : (hour == 0 ? "12 AM" : hour + " AM");
+                return hour > 11 ? (hour == 12 ? 12 : hour - 12) + " PM" : (hour == 0 ? "12 AM" : hour + " AM");
             }
         });
     }
