@@ -73,10 +73,11 @@ public class RecordvideoActivity extends FragmentActivity implements View.OnClic
         mloading = new CatLoadingView();
         imagePathManager = ImagePathManager.getInstance(this);
         initview();
-        // Runs after initview, so this path replaces the file picked from the local folder. The
-        // player still shows that folder file. The detail request's callback can replace path
+        // Runs after initview, so this path replaces the file picked from the local folder, and
+        // the player is reloaded with it. The detail request's callback can replace path
         // again later.
         path = imagePathManager.getcideopath();
+        mVideoView.setUp(path, "辅导介绍" , false);
     }
 
     @Override
@@ -156,7 +157,11 @@ public class RecordvideoActivity extends FragmentActivity implements View.OnClic
                 //上传视频
                 //type 1是完善信息个人详细上传 type 2是成为导师上传.
                 if(type==1){
-                    // Only CompleteInfoUploadListener.onComplete dismisses this loading view.
+                    if ("null".equals(path)||path.length()==0){
+                        Toast.makeText(this, "抱歉没有视频", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    // CompleteInfoUploadListener dismisses this loading view when the upload ends.
                     mloading.show(getSupportFragmentManager(), "");
                     Map<String, String> map = new HashMap<>();
                     map.put("loginId", AccountManager.getInstance(this).getAccount().id);
@@ -238,11 +243,14 @@ public class RecordvideoActivity extends FragmentActivity implements View.OnClic
 
         @Override
         public void onException(String api, Exception e) {
+            mloading.dismiss();
+            Toast.makeText(RecordvideoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onApiError(String api, ApiError error) {
-
+            mloading.dismiss();
+            Toast.makeText(RecordvideoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
