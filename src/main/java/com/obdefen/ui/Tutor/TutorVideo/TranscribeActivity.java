@@ -27,6 +27,9 @@ public class TranscribeActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFile = (File) savedInstanceState.getSerializable("mFile");
+        }
         setContentView(R.layout.activity_transcribe);
         Toolbar toolbar = findViewById(R.id.transcribe_toolbar);
         toolbar.setTitle(R.string.ppc_transcribe_record);
@@ -48,6 +51,12 @@ public class TranscribeActivity extends AppCompatActivity implements View.OnClic
                 startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI), REQ_PICK);
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mFile", mFile);
     }
 
     @Override
