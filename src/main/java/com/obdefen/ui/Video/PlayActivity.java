@@ -294,7 +294,7 @@ public class PlayActivity extends AppCompatActivity {
         @Override
         public void onComplete(String api, JSONObject result) {
             // Success shows a toast, hides the loading view and closes the screen. The failure
-            // callbacks only show a toast, leaving the loading view up and the screen open.
+            // callbacks show a toast and hide the loading view, leaving the screen open.
             Toasty.success(PlayActivity.this, "上传成功!", Toast.LENGTH_SHORT, true).show();
             mloading.dismiss();
             finish();
@@ -307,12 +307,14 @@ public class PlayActivity extends AppCompatActivity {
 
         @Override
         public void onException(String api, Exception e) {
-            Toasty.success(PlayActivity.this, "上传失败!", Toast.LENGTH_SHORT, true).show();
+            Toasty.error(PlayActivity.this, "上传失败!", Toast.LENGTH_SHORT, true).show();
+            mloading.dismiss();
         }
 
         @Override
         public void onApiError(String api, ApiError error) {
-            Toasty.success(PlayActivity.this, "上传失败!", Toast.LENGTH_SHORT, true).show();
+            Toasty.error(PlayActivity.this, "上传失败!", Toast.LENGTH_SHORT, true).show();
+            mloading.dismiss();
         }
     }
 }
