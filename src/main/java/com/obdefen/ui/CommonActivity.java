@@ -38,7 +38,7 @@ public class CommonActivity extends BaseActivity {
             // A positive action with no matching case yields null and closes the activity.
             if (fragment == null) {
                 finish();
-            } else {
+            } else if (savedInstanceState == null) {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 // No layout is set. The fragment fills the window's content area directly.

@@ -103,6 +103,13 @@ public class AccountsActivity extends BaseActivity {
                 return;
         }
 
+        if (savedInstanceState != null) {
+            // The fragment manager has restored the shown fragment; point the cache at it.
+            mLoginFragmentEmail = (LoginFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_LOGIN_E);
+            mLoginFragmentPhone = (LoginFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_LOGIN_P);
+            return;
+        }
+
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(android.R.id.content, fragment, fragmentTag);
         ft.commit();
