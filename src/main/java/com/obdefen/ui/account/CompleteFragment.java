@@ -203,7 +203,7 @@ public class CompleteFragment extends BaseFragment implements OnClickListener {
         } else {
             mAccount = getArguments().getParcelable("account");
 
-            Log.i(TAG,"mAccount========"+mAccount.faceFile.toString());
+            Log.i(TAG,"mAccount========"+(mAccount == null ? null : mAccount.faceFile));
         }
 
         // Without an account there is nothing to complete, so the screen closes at once.
@@ -294,9 +294,10 @@ public class CompleteFragment extends BaseFragment implements OnClickListener {
                         @Override
                         public void run() {
                             FileOutputStream fos = null;
+                            InputStream in = null;
                             try {
                                 String url = mAccount.faceFile;
-                                InputStream in = new URL(url).openStream();
+                                in = new URL(url).openStream();
                                 Bitmap mBitmap = BitmapFactory.decodeStream(in);
                                 mPhotoFile = new File(mIconPath);
                                 mPhotoFile.createNewFile();
@@ -304,6 +305,13 @@ public class CompleteFragment extends BaseFragment implements OnClickListener {
                                 // 把位图输出到指定的文件中
                                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                 fos.flush();
+                                civPhoto.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mAccountManager.updatefaceFile(mIconPath);
+                                        ImageLoader.getSingleton().displayImage(mIconPath, getActivity(), civPhoto);
+                                    }
+                                });
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -311,14 +319,15 @@ public class CompleteFragment extends BaseFragment implements OnClickListener {
                                     if (fos != null) {
                                         fos.close();
                                     }
+                                    if (in != null) {
+                                        in.close();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
                     }).start();
-                    mAccountManager.updatefaceFile(mIconPath);
-                    ImageLoader.getSingleton().displayImage(mIconPath, getActivity(), civPhoto);
                 } else {
                     mFaceFile = mAccount.faceFile;
                     ImageLoader.getSingleton().displayImage(mFaceFile, getActivity(), civPhoto);
@@ -702,6 +711,8 @@ public class CompleteFragment extends BaseFragment implements OnClickListener {
 
     private class CompleteInfoUploadListener implements ApiUploadListener {
 
+        private boolean mFaceUpload;
+
         @Override
         public void onProgressUpdate(String api, String name, int percent) {
 
@@ -721,7 +732,7 @@ public class CompleteFragment extends BaseFragment implements OnClickListener {
                 // When a face file is known, a second upload goes out carrying only loginId and
                 // the file at the path the server returned. The result is passed back to the
                 // caller only from the else branch.
-                if (!TextUtils.isEmpty(mFaceFile)) {
+                if (!mFaceUpload && !TextUtils.isEmpty(mFaceFile)) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("loginId", mAccount.id);
 
@@ -730,7 +741,9 @@ public class CompleteFragment extends BaseFragment implements OnClickListener {
                     File ifile = new File(path);
                     files.put("facefile", ifile);
 
-                    mApiClient.upload("app/completeInfo.json", params, files, new CompleteInfoUploadListener());
+                    CompleteInfoUploadListener faceListener = new CompleteInfoUploadListener();
+                    faceListener.mFaceUpload = true;
+                    mApiClient.upload("app/completeInfo.json", params, files, faceListener);
                 } else {
 
                     // Marks the account with activation status 2 before it is handed back to the
@@ -756,6 +769,9 @@ public class CompleteFragment extends BaseFragment implements OnClickListener {
 
 
             } else {
+                if (mPrgDialog.isShowing()) {
+                    mPrgDialog.dismiss();
+                }
                 Toasty.error(getActivity(),getString(R.string.ppc_comm_fail),Toast.LENGTH_SHORT,true).show();
             }
         }
