@@ -37,6 +37,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -413,8 +414,11 @@ public class LoginFragment  extends BaseFragment implements View.OnClickListener
             // two digits.
             int start = tzName.indexOf("-");
             if (start == -1) start = tzName.indexOf("+");
-            // 名称中没有偏移符号时（如 "GMT"）按零时区处理
-            String tzSub = start == -1 ? "+00" : tzName.substring(start, start+3);
+            // 名称中没有偏移符号时（如 "GMT"、"CST"）按标准时间偏移的小时数处理
+            int rawOffset = tz.getRawOffset();
+            String tzSub = start == -1
+                    ? (rawOffset < 0 ? "-" : "+") + String.format(Locale.US, "%02d", Math.abs(rawOffset) / 3600000)
+                    : tzName.substring(start, start+3);
             // QQ sends its "uid" with loginMethod 1. WeChat sends "openid" with loginMethod 2.
             // Other platforms send nothing.
             if(share_media ==SHARE_MEDIA.QQ)
