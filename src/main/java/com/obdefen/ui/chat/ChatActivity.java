@@ -31,7 +31,9 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showChatFragment(getIntent());
+        if (savedInstanceState == null) {
+            showChatFragment(getIntent());
+        }
     }
 
     @Override
@@ -49,7 +51,7 @@ public class ChatActivity extends BaseActivity {
 
         ChatFragment chatFragment = ChatFragment.newInstance(user, type, userType,id,url);
         getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content,chatFragment)
+                .replace(android.R.id.content,chatFragment)
                 .commit();
     }
 
