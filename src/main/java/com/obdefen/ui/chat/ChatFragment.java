@@ -234,11 +234,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         getParams.put("loginId", AccountManager.getInstance(getActivity()).getAccount().id);
         getParams.put("targetId", id);
         // Asks the server how the logged-in account relates to the chat peer. The reply sets the
-        // label and code for the first item of the top-right menu. Errors are ignored, so on
-        // failure the label and addCode keep their previous values.
+        // label and code for the first item of the top-right menu. On failure addCode is cleared,
+        // so no relation action is offered.
         mApiClient.invoke("app/getRelation.json", getParams, RelationStatus.class, new ApiCompleteListener<RelationStatus>() {
             @Override
             public void onComplete(String api, RelationStatus data) {
+                if (!isAdded()) return;
                 if (!TextUtils.isEmpty(data.status)) {
                     // The status text is parsed as an int, so non-numeric text throws
                     // NumberFormatException, and a value outside 0 to 7 changes nothing. For a
@@ -327,12 +328,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onException(String api, Exception e) {
-
+                addCode = 0;
             }
 
             @Override
             public void onApiError(String api, ApiError error) {
-
+                addCode = 0;
             }
         });
         EaseUI.getInstance().setUserProfileProvider(this);
@@ -440,6 +441,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 EMNotifierEvent.Event.EventReadAck,
         };
         EMChatManager.getInstance().registerEventListener(ChatFragment.this, events);
+        if (chatRoomChangeListener != null) {
+            EMChatManager.getInstance().addChatRoomChangeListener(chatRoomChangeListener);
+        }
     }
 
     @Override
@@ -512,15 +516,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 if (pathList == null) {
                     break;
                 }
-                // Waits one second before each picked image, so sending nine images takes about
-                // nine seconds.
+                // Sends the first picked image at once and each further one a second later, so
+                // sending nine images takes about eight seconds.
                 for (int i = 0; i < pathList.size(); i++) {
-                    try {
-                        Thread.sleep(1 * 1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    sendImageMessage(pathList.get(i));
+                    final String path = pathList.get(i);
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendImageMessage(path);
+                        }
+                    }, i * 1000L);
                 }
                 break;
             default:
@@ -913,7 +918,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         addCode = 12;
                         Toasty.success(getActivity(), getString(R.string.ppc_toast_add_partner), Toast.LENGTH_SHORT, true).show();
                     } else {
-                        Toasty.success(getActivity(), getString(R.string.ppc_toast_add_partner_f), Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(getActivity(), getString(R.string.ppc_toast_add_partner_f), Toast.LENGTH_SHORT, true).show();
                     }
                     break;
                 case "app/tutor/add.json":
@@ -922,7 +927,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         addCode = 22;
                         Toasty.success(getActivity(), getString(R.string.ppc_toast_add_tutor), Toast.LENGTH_SHORT, true).show();
                     } else {
-                        Toasty.success(getActivity(), getString(R.string.ppc_toast_add_tutor_f), Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(getActivity(), getString(R.string.ppc_toast_add_tutor_f), Toast.LENGTH_SHORT, true).show();
                     }
                     break;
                 case "app/upartner/delete.json":
@@ -931,7 +936,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         addCode = 11;
                         Toasty.success(getActivity(), getString(R.string.ppc_toast_del_partner), Toast.LENGTH_SHORT, true).show();
                     } else {
-                        Toasty.success(getActivity(), getString(R.string.ppc_toast_del_partner_f), Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(getActivity(), getString(R.string.ppc_toast_del_partner_f), Toast.LENGTH_SHORT, true).show();
                     }
                     break;
                 case "app/ututor/remove.json":
@@ -942,7 +947,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         startActivity(new Intent(getActivity(), MyTutorActivity.class));
                         finish();
                     } else {
-                        Toasty.success(getActivity(), getString(R.string.ppc_toast_del_tutor_f), Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(getActivity(), getString(R.string.ppc_toast_del_tutor_f), Toast.LENGTH_SHORT, true).show();
                     }
                     break;
                 // After a successful server blacklist, the peer is also added to the SDK
@@ -1083,9 +1088,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
             try {
                 Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                if (cursor.moveToFirst()) {
-                    filePath = cursor.getString(column_index);
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst()) {
+                        filePath = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1094,7 +1103,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             filePath = uri.getPath();
         }
-        File file = new File(filePath);
+        File file = filePath != null ? new File(filePath) : null;
         if (file == null || !file.exists()) {
             Toast.makeText(getActivity(), R.string.File_does_not_exist, Toast.LENGTH_SHORT).show();
             return;
@@ -1291,7 +1300,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 EMGroupManager.getInstance().removeGroupChangeListener(mEMGroupListener);
         }
         if (mChatType == 1003) EMChatManager.getInstance().leaveChatRoom(mChatUsername);
-        mHandler.obtainMessage();
+        mHandler.removeMessages(MSG_UPDATE_TIME);
         super.onDestroy();
     }
 
