@@ -506,8 +506,10 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
                                         if (callingState != CallingState.NORMAL) {
                                             callingState = CallingState.CANCEL;
                                             mTvCallState.setText(R.string.ppc_call_state_cancelled);
-                                        } else {
+                                        } else if (isEndCallByMe) {
                                             mTvCallState.setText(R.string.ppc_call_state_hanging_up);
+                                        } else {
+                                            mTvCallState.setText(R.string.ppc_call_state_hanging_up_other);
                                         }
                                     }
                                 }

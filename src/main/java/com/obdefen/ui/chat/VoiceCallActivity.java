@@ -387,9 +387,12 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 									callingState = CallingState.CANCEL;
 									mTvCallState
 											.setText(R.string.ppc_call_state_cancelled);
-								} else {
+								} else if (isEndCallByMe) {
 									mTvCallState
 											.setText(R.string.ppc_call_state_hanging_up);
+								} else {
+									mTvCallState
+											.setText(R.string.ppc_call_state_hanging_up_other);
 								}
 							}
 						}
