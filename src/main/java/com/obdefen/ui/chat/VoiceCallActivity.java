@@ -425,8 +425,8 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 						e.printStackTrace();
 					}
 					// The other party accepted the call, convert to the normal mode
-					// In turn turn off the hands-free
-					if (isHandsFreeState) {
+					// Turn off the speaker unless hands-free is on
+					if (!isHandsFreeState) {
 						closeSpeaker();
 					}
 
