@@ -66,6 +66,7 @@ public class ContactListFragment extends BaseFragment implements PullToRefreshBa
 	 */
 	private int currentPosition = -1;
 	private boolean isRequest = false;
+	private int mRequestSeq = 0;
 	private int mPageNo = 1;
 	private ContactList mContactList;
 	private ImageView menuig;
@@ -110,7 +111,7 @@ public class ContactListFragment extends BaseFragment implements PullToRefreshBa
 		mPgDialog.setMessage(getString(R.string.ppc_laoding));
 		mPgDialog.show();
 
-		// First request; onResume also requests whatever page mPageNo holds.
+		// First request; onResume reloads page 1 only when no request is pending.
 		requstChatDatas();
 		return mRootManager.getRootView();
 	}
@@ -138,6 +139,9 @@ public class ContactListFragment extends BaseFragment implements PullToRefreshBa
 
 	@Override
 	public void onLastItemVisible() {
+		if (isRequest) {
+			return;
+		}
 		mPageNo++;
 		requstChatDatas();
 	}
@@ -170,6 +174,7 @@ public class ContactListFragment extends BaseFragment implements PullToRefreshBa
 		params.put("psize", String.valueOf(PAGE_SIZE));
 		// Needs a logged-in account; its id is sent as loginId.
 		params.put("loginId", AccountManager.getInstance(getActivity()).getAccount().id);
+		isRequest = true;
 		// The result goes to ContactListApiListener, which uses mPageNo to decide whether to
 		// replace or append.
 		mApiClient.invoke("app/upartner/list.json", params, ContactList.class, new ContactListApiListener());
@@ -178,14 +183,22 @@ public class ContactListFragment extends BaseFragment implements PullToRefreshBa
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, including the one right after the first request from onCreateView.
-		requstChatDatas();
+		// Reloads page 1 on return; skipped while a request, such as the first one, is pending.
+		if (!isRequest) {
+			mPageNo = 1;
+			requstChatDatas();
+		}
 	}
 
 	private class ContactListApiListener implements ApiCompleteListener<ContactList> {
+		private final int mSeq = ++mRequestSeq;
 
 		@Override
 		public void onComplete(String api, ContactList data) {
+			if (mSeq != mRequestSeq) {
+				return;
+			}
+			isRequest = false;
 			// The dialog is dismissed on success, on an exception and on an API error alike.
 			if (mPgDialog.isShowing()) {
 				mPgDialog.dismiss();
@@ -203,19 +216,33 @@ public class ContactListFragment extends BaseFragment implements PullToRefreshBa
 
 		@Override
 		public void onException(String api, Exception e) {
+			if (mSeq != mRequestSeq) {
+				return;
+			}
 			if (mPgDialog.isShowing()) {
 				mPgDialog.dismiss();
 			}
 			isRequest = false;
+			mPullListView.onRefreshComplete();
+			if (mPageNo > 1) {
+				mPageNo--;
+			}
 			ContactListFragment.this.onException(api, e);
 		}
 
 		@Override
 		public void onApiError(String api, ApiError error) {
+			if (mSeq != mRequestSeq) {
+				return;
+			}
 			if (mPgDialog.isShowing()) {
 				mPgDialog.dismiss();
 			}
 			isRequest = false;
+			mPullListView.onRefreshComplete();
+			if (mPageNo > 1) {
+				mPageNo--;
+			}
 			ContactListFragment.this.onApiError(api, error);
 		}
 
@@ -237,6 +264,13 @@ public class ContactListFragment extends BaseFragment implements PullToRefreshBa
 
 		public void setData(ContactList data) {
 			mList = data;
+		}
+
+		private void restoreContact(int index, Contact contact) {
+			if (!mList.list.contains(contact)) {
+				mList.list.add(Math.min(Math.max(index, 0), mList.list.size()), contact);
+				notifyDataSetChanged();
+			}
 		}
 
 		@Override
@@ -279,18 +313,20 @@ public class ContactListFragment extends BaseFragment implements PullToRefreshBa
 				holder.ivOnline.setVisibility(View.VISIBLE);
 			}
 
-			// Shown when the long-pressed row is redrawn; both buttons reset currentPosition so
-			// the next redraw does not show it again.
+			// Shown when the long-pressed row is redrawn; currentPosition is reset here so
+			// later redraws do not show it again.
 			if (currentPosition == position) {
+				currentPosition = -1;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.ppc_delete_partner);
 				builder.setNegativeButton(R.string.ppc_public_delete_btn, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The contact is removed locally before the server call; the error
-						// callbacks do nothing, so feedback appears only on success.
-						mList.list.remove(currentPosition);
+						// The contact is removed locally before the server call and put back
+						// if the call fails.
+						final int index = mList.list.indexOf(contact);
+						mList.list.remove(contact);
 						currentPosition = -1;
 						notifyDataSetChanged();
 
@@ -302,12 +338,14 @@ public class ContactListFragment extends BaseFragment implements PullToRefreshBa
 
 									@Override
 									public void onException(String api, Exception e) {
-
+										restoreContact(index, contact);
+										ContactListFragment.this.onException(api, e);
 									}
 
 									@Override
 									public void onApiError(String api, ApiError error) {
-
+										restoreContact(index, contact);
+										ContactListFragment.this.onApiError(api, error);
 									}
 
 									@Override
