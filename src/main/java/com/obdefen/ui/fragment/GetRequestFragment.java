@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,14 +54,15 @@ public class GetRequestFragment extends BaseFragment implements
 	private ApiClient mApiClient;
 	private UserSendList mUserList;
 	/**
-	 * The first load sends pno 0. Pull-to-refresh sets it to 1, and each end-of-list event adds
-	 * one.
+	 * The first load and pull-to-refresh send pno 1, and each end-of-list event adds one.
 	 */
-	private int mPageNo = 0;
+	private int mPageNo = 1;
+	/** True only while a pull-to-refresh request is being created. */
+	private boolean mRefreshing = false;
 	private ProgressDialog mPgDialog;
 	private String name;
 	/**
-	 * -1 means no row is waiting for delete confirmation. Any other value is a data index, not a
+	 * -1 means no row has a delete prompt waiting to open. Any other value is a data index, not a
 	 * ListView position.
 	 */
 	private int currentPosition = -1;
@@ -96,8 +99,8 @@ public class GetRequestFragment extends BaseFragment implements
 				// the list has a header row, so adapter positions are shifted by one
 				currentPosition = position - 1;
 				mAdapter.notifyDataSetChanged();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press so no item click follows.
+				return true;
 			}
 		});
 		mAdapter.setData(mUserList);
@@ -132,15 +135,17 @@ public class GetRequestFragment extends BaseFragment implements
 
 	private class UserListApiListener implements
 			ApiCompleteListener<UserSendList> {
+		private final boolean mClearList = mRefreshing;
+		private final int mRequestPage = mPageNo;
 		@Override
 		public void onComplete(String api, UserSendList data) {
 			mPullListView.onRefreshComplete();
 			if (mPgDialog.isShowing()) {
 				mPgDialog.dismiss();
 			}
-			// The list is cleared only when the page number is 1. Results for any other page are
-			// appended.
-			if (mPageNo == 1) {
+			// The list is cleared only for a pull-to-refresh request. Results for any other request
+			// are appended.
+			if (mClearList) {
 				mUserList.clear();
 			}
 			mUserList.addAll(data);
@@ -150,30 +155,28 @@ public class GetRequestFragment extends BaseFragment implements
 
 		@Override
 		public void onException(String api, Exception e) {
+			if (mRequestPage > 1 && mRequestPage == mPageNo) {
+				--mPageNo;
+			}
 			if (mPgDialog.isShowing()) {
 				mPgDialog.dismiss();
 			}
-			// Forwards to the fragment's own handler, which takes no further action.
+			// Forwards to the fragment's handler, which has the host show the error.
 			GetRequestFragment.this.onException(api, e);
+			mPullListView.onRefreshComplete();
 		}
 
 		@Override
 		public void onApiError(String api, ApiError error) {
+			if (mRequestPage > 1 && mRequestPage == mPageNo) {
+				--mPageNo;
+			}
 			if (mPgDialog.isShowing()) {
 				mPgDialog.dismiss();
 			}
 			GetRequestFragment.this.onApiError(api, error);
+			mPullListView.onRefreshComplete();
 		}
-	}
-
-	@Override
-	public void onException(String api, Exception e) {
-
-	}
-
-	@Override
-	public void onApiError(String api, ApiError error) {
-
 	}
 
 	@Override
@@ -192,7 +195,9 @@ public class GetRequestFragment extends BaseFragment implements
 		// about to be replaced.
 		mPageNo = 1;
 		currentPosition = -1;
+		mRefreshing = true;
 		requestChatDatas();
+		mRefreshing = false;
 
 	}
 
@@ -237,6 +242,8 @@ public class GetRequestFragment extends BaseFragment implements
 						.findViewById(R.id.iv_item_request_not_tutor);
 				holder.tvRequest = (TextView) convertView
 						.findViewById(R.id.tv_item_request_recive);
+				holder.defaultTextColors = holder.tvRequest.getTextColors();
+				holder.defaultBackground = holder.tvRequest.getBackground();
 				holder.tvNickName = (TextView) convertView
 						.findViewById(R.id.tv_item_request_user_nickname);
 				holder.tvUserInfo = (TextView) convertView
@@ -261,9 +268,13 @@ public class GetRequestFragment extends BaseFragment implements
 
 			}
 
-			// Only status 2 changes the button colours. Status 1 changes only the text.
+			// Status 1 restores the default button colours and state. Status 2 sets the accepted
+			// colours.
 			if (user.status.equals(String.valueOf(1))) {
 				holder.tvRequest.setText(R.string.ppc_partner_get_accept);
+				holder.tvRequest.setTextColor(holder.defaultTextColors);
+				holder.tvRequest.setBackgroundDrawable(holder.defaultBackground);
+				holder.tvRequest.setEnabled(true);
 			} else if (user.status.equals(String.valueOf(2))) {
 				holder.tvRequest.setText(R.string.ppc_partner_get_accepted);
 				holder.tvRequest.setTextColor(Color.BLACK);
@@ -272,6 +283,8 @@ public class GetRequestFragment extends BaseFragment implements
 			// The delete prompt opens during binding. The long press records the row and
 			// refreshes, and the matching row then opens the dialog.
 			if (currentPosition == position) {
+				// Cleared at once so later binds do not reopen the dialog.
+				currentPosition = -1;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
 				builder.setTitle(R.string.ppc_delete_item_dailog);
@@ -281,13 +294,9 @@ public class GetRequestFragment extends BaseFragment implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The row is removed locally before the server call. The removal
-								// indexes with currentPosition, so this must run before it is
-								// reset. A failed call leaves the row removed, because only
-								// success produces feedback.
-								mList.list.remove(currentPosition);
+								// The row is removed locally only after the server confirms
+								// the delete.
 								currentPosition = -1;
-								notifyDataSetChanged();
 								Map<String, String> params = new HashMap<String, String>();
 								params.put("loginId", AccountManager
 										.getInstance(getActivity()).getAccount().id);
@@ -316,6 +325,8 @@ public class GetRequestFragment extends BaseFragment implements
 													public void onComplete(
 															String api,
 															UserSendList data) {
+														mList.list.remove(user);
+														notifyDataSetChanged();
 														PublicUtil
 																.showToast(
 																		getActivity(),
@@ -364,6 +375,11 @@ public class GetRequestFragment extends BaseFragment implements
 
 								@Override
 								public void onComplete(String api, UserSend data) {
+									user.status = String.valueOf(2);
+									if (finalHolder.tag != user) {
+										notifyDataSetChanged();
+										return;
+									}
 									finalHolder.tvRequest
 											.setText(R.string.ppc_partner_get_accepted);
 									finalHolder.tvRequest.setTextColor(Color.BLACK);
@@ -408,6 +424,8 @@ public class GetRequestFragment extends BaseFragment implements
 			TextView tvRequest;
 			TextView tvNickName;
 			TextView tvUserInfo;
+			ColorStateList defaultTextColors;
+			Drawable defaultBackground;
 			Object tag;
 		}
 	}
