@@ -86,8 +86,7 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
   public void onStart()
   {
     super.onStart();
-    // Runs on every onStart. A new list and adapter are built and the current mPageNo is requested
-    // again.
+    // Runs on every onStart. A new list and adapter are built and page 1 is requested again.
     initView();
     initData();
   }
@@ -127,6 +126,7 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
     mPgDialog.setMessage(getString(R.string.ppc_laoding));
     mPgDialog.show();
     // The dialog is shown before the request; every listener callback dismisses it.
+    mPageNo = 1;
     requstChatDatas();
   }
 
@@ -164,10 +164,16 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onException(String api, Exception e)
     {
-      // On failure only the dialog is dismissed; rows already loaded stay in place.
+      // On failure the dialog and pull indicator are dismissed and a failed later page is rolled
+      // back; rows already loaded stay in place.
       if (mPgDialog.isShowing())
       {
         mPgDialog.dismiss();
+      }
+      mPullListView.onRefreshComplete();
+      if (mPageNo > 1)
+      {
+        mPageNo--;
       }
     }
 
@@ -177,6 +183,11 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
       if (mPgDialog.isShowing())
       {
         mPgDialog.dismiss();
+      }
+      mPullListView.onRefreshComplete();
+      if (mPageNo > 1)
+      {
+        mPageNo--;
       }
     }
   }
@@ -249,6 +260,8 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
     private LayoutInflater mInflater;
 
     private DBUtils mDbUtils;
+
+    private boolean mPromptShowing;
 
     public ChatListAdapter(Activity activity)
     {
@@ -324,7 +337,7 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
       holder.tvUserInfo.setText(contact.note);
       // The delete prompt comes from getView for the row matching currentPosition. Either button
       // resets it to -1 so later redraws don't raise it again.
-      if (currentPosition == position)
+      if (currentPosition == position && !mPromptShowing)
       {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.ppc_delete_item_dailog);
@@ -333,9 +346,10 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
           @Override
           public void onClick(DialogInterface dialog, int which)
           {
-            // The row is removed locally before the server call. The error callbacks leave it
-            // removed.
-            mList.list.remove(currentPosition);
+            // The row is removed locally before the server call. The error callbacks put it
+            // back.
+            final int removedIndex = currentPosition;
+            mList.list.remove(removedIndex);
             currentPosition = -1;
             notifyDataSetChanged();
             Map<String, String> params = new HashMap<String, String>();
@@ -349,7 +363,8 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
                   @Override
                   public void onException(String api, Exception e)
                   {
-
+                    mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                    ChatListAdapter.this.notifyDataSetChanged();
                   }
 
                   @Override
@@ -361,7 +376,8 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
                   @Override
                   public void onApiError(String api, ApiError error)
                   {
-
+                    mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                    ChatListAdapter.this.notifyDataSetChanged();
                   }
                 });
           }
@@ -375,7 +391,16 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
             mChatAdapter.notifyDataSetChanged();
           }
         });
-        builder.show();
+        mPromptShowing = true;
+        AlertDialog dialog = builder.show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+          @Override
+          public void onDismiss(DialogInterface d)
+          {
+            mPromptShowing = false;
+          }
+        });
       }
 
       ImageLoader.getInstance().displayImage(contact.faceFile, holder.ivFacePhoto);

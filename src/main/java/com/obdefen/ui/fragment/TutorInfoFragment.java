@@ -207,6 +207,8 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
        
         private DBUtils mDbUtils;
         
+        private boolean mPromptShowing;
+        
         public ChatListAdapter(Activity activity){
             mActivity = activity;
             mInflater = mActivity.getLayoutInflater();
@@ -261,7 +263,7 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
             holder.tvUserInfo.setText(contact.note);           
             
             // a long-pressed row asks whether to delete it
-            if (currentPosition == position) {
+            if (currentPosition == position && !mPromptShowing) {
                 // Built during a redraw. Cancel resets currentPosition so the next redraw of this
                 // row doesn't open it again.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -271,9 +273,11 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The row is removed locally before the server call, and the list is
-                        // redrawn with no selection. The request names the contact captured when
-                        // the row was drawn, so it still targets the right id after the removal.
-                        mList.list.remove(currentPosition);                      
+                        // redrawn with no selection; the error callbacks put it back. The request
+                        // names the contact captured when the row was drawn, so it still targets
+                        // the right id after the removal.
+                        final int removedIndex = currentPosition;
+                        mList.list.remove(removedIndex);                      
                         currentPosition = -1;
                         notifyDataSetChanged();
                         Map<String, String> params = new HashMap<String, String>();
@@ -283,7 +287,8 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
                             
                             @Override
                             public void onException(String api, Exception e) {
-                                
+                                mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                                ChatListAdapter.this.notifyDataSetChanged();
                             }
                             
                             @Override
@@ -294,7 +299,8 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
                             
                             @Override
                             public void onApiError(String api, ApiError error) {
-                                
+                                mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                                ChatListAdapter.this.notifyDataSetChanged();
                             }
                         });
                         
@@ -308,7 +314,14 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
                         mChatAdapter.notifyDataSetChanged();
                     }
                 });
-                builder.show();
+                mPromptShowing = true;
+                builder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        mPromptShowing = false;
+                    }
+                });
 
             }
           
@@ -360,6 +373,10 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
             if(mPgDialog.isShowing()){
                 mPgDialog.dismiss();
             }            
+            mPullListView.onRefreshComplete();
+            if(mPageNo > 1){
+                mPageNo--;
+            }
         }
 
         @Override
@@ -367,6 +384,10 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
             if(mPgDialog.isShowing()){
                 mPgDialog.dismiss();
             }            
+            mPullListView.onRefreshComplete();
+            if(mPageNo > 1){
+                mPageNo--;
+            }
         }
 
         @Override
