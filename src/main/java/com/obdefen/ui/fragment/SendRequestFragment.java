@@ -110,12 +110,12 @@ public class SendRequestFragment extends BaseFragment implements AdapterView.OnI
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // getView compares currentPosition with adapter indexes, so the list position is
                 // shifted down by one. This assumes exactly one row comes before the adapter's
-                // rows. Returning false leaves the long press unconsumed.
+                // rows. Returning true consumes the long press.
                 currentPosition = position - 1;
                 // The redraw is what shows the delete prompt, because getView opens it when it
                 // reaches currentPosition.
                 mAdapter.notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
         mAdapter.setData(mUserList);
@@ -145,16 +145,6 @@ public class SendRequestFragment extends BaseFragment implements AdapterView.OnI
         // Requires a logged-in account, since the id is read without a null check.
         params.put("loginId", AccountManager.getInstance(getActivity()).getAccount().id);
         mApiClient.invoke("app/upartner/reqlist.json", params, UserSendList.class, new UserListApiListener());
-    }
-
-    @Override
-    public void onException(String api, Exception ex) {
-
-    }
-
-    @Override
-    public void onApiError(String api, ApiError error) {
-
     }
 
 
@@ -237,7 +227,7 @@ public class SendRequestFragment extends BaseFragment implements AdapterView.OnI
             } else if (user.userHX.tutorstatus.equals(String.valueOf(3))) {
                 holder.ivTutor.setVisibility(View.VISIBLE);
                 holder.ivNotTutor.setVisibility(View.GONE);
-            } else if (user.userHX.tutorstatus.equals(String.valueOf(1))) {
+            } else {
                 holder.ivTutor.setVisibility(View.GONE);
                 holder.ivNotTutor.setVisibility(View.GONE);
             }
@@ -277,10 +267,11 @@ public class SendRequestFragment extends BaseFragment implements AdapterView.OnI
                 builder.setNegativeButton(R.string.ppc_public_delete_btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The index is read before it is reset, so this order must stay.
+                                // The row bound in this call is removed by reference, so a row
+                                // that is already gone is left alone.
                                 // The row is removed locally before the server answers, and the
                                 // error and exception callbacks below do nothing.
-                                mList.list.remove(currentPosition);
+                                mList.list.remove(user);
                                 currentPosition = -1;
                                 notifyDataSetChanged();
                                 Map<String, String> params = new HashMap<String, String>();
@@ -326,7 +317,7 @@ public class SendRequestFragment extends BaseFragment implements AdapterView.OnI
 
                     final EditText et = new EditText(getActivity());
                     //设置inputType
-                    et.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+                    et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                     et.setLines(5);//设置输入区域初始可视5行
                     et.setHint(R.string.ppc_user_info_msg_hint);
                     et.setGravity(Gravity.START);
@@ -371,13 +362,14 @@ public class SendRequestFragment extends BaseFragment implements AdapterView.OnI
                                         if (mPgDialog.isShowing()) {
                                             mPgDialog.dismiss();
                                         }
-                                        // Only the captured holder is restyled. user.status stays
-                                        // as it was, so any later rebind draws from the stored
-                                        // status.
+                                        // The stored status is set to pending and the list is
+                                        // redrawn from it, so every rebind shows the new state.
                                         holder.tvRequest.setText(R.string.ppc_partner_get_accepting);
                                         holder.tvRequest.setTextColor(Color.BLACK);
                                         holder.tvRequest.setBackgroundColor(Color.WHITE);
                                         holder.tvRequest.setEnabled(false);
+                                        user.status = String.valueOf(1);
+                                        notifyDataSetChanged();
                                     }
                                 });
                             }
@@ -444,6 +436,8 @@ public class SendRequestFragment extends BaseFragment implements AdapterView.OnI
      */
     private class UserListApiListener implements ApiCompleteListener<UserSendList> {
 
+        private final int mRequestPage = mPageNo;
+
         @Override
         public void onComplete(String api, UserSendList data) {
             mPullListView.onRefreshComplete();
@@ -453,7 +447,10 @@ public class SendRequestFragment extends BaseFragment implements AdapterView.OnI
             }
             // For example, page 1 with psize 10 shows 10 rows, and page 2 then brings the total to
             // 20.
-            if (mPageNo == 1) {
+            if (mRequestPage > mPageNo) {
+                return;
+            }
+            if (mRequestPage == 1) {
                 mUserList.clear();
             }
 
@@ -463,6 +460,10 @@ public class SendRequestFragment extends BaseFragment implements AdapterView.OnI
 
         @Override
         public void onException(String api, Exception ex) {
+            mPullListView.onRefreshComplete();
+            if (mRequestPage > 1 && mRequestPage == mPageNo) {
+                --mPageNo;
+            }
             if (mPgDialog.isShowing()) {
                 mPgDialog.dismiss();
             }
@@ -471,6 +472,10 @@ public class SendRequestFragment extends BaseFragment implements AdapterView.OnI
 
         @Override
         public void onApiError(String api, ApiError error) {
+            mPullListView.onRefreshComplete();
+            if (mRequestPage > 1 && mRequestPage == mPageNo) {
+                --mPageNo;
+            }
             if (mPgDialog.isShowing()) {
                 mPgDialog.dismiss();
             }
