@@ -172,6 +172,8 @@ public class UpdataUserInfoFragment extends BaseFragment implements View.OnClick
         mCalendar = Calendar.getInstance();
         mLangLearns = new ArrayList<Language>();
         mLangSpeaks = new ArrayList<Language>();
+        learnstr = "";
+        speakstr = "";
 
         vLayClickSex = (RelativeLayout) mContentView.findViewById(R.id.lay_update_sex);
         vLayClickBirthday = (RelativeLayout) mContentView.findViewById(R.id.lay_update_birthday);
@@ -286,19 +288,19 @@ public class UpdataUserInfoFragment extends BaseFragment implements View.OnClick
             case R.id.lay_update_school:
                 // The placeholder text and the server's literal "null" are turned into an empty
                 // string so the editor opens blank.
-                if (mschool.equals("null")||mschool.equals("请输入")){
+                if (mschool == null || mschool.equals("null")||mschool.equals("请输入")){
                     mschool="";
                 }
                 CompleteInfoEditActivity.showEditForResult(getActivity(), 101,"2",mschool);
                 break;
             case R.id.lay_update_major:
-                if (mmajor.equals("null")||mmajor.equals("请输入")){
+                if (mmajor == null || mmajor.equals("null")||mmajor.equals("请输入")){
                     mmajor="";
                 }
                 CompleteInfoEditActivity.showEditForResult(getActivity(), 101,"3",mmajor);
                 break;
             case R.id.lay_update_hobby:
-                if (mhooby.equals("null")||mhooby.equals("请输入")){
+                if (mhooby == null || mhooby.equals("null")||mhooby.equals("请输入")){
                     mhooby="";
                 }
                 CompleteInfoEditActivity.showEditForResult(getActivity(), 101,"4",mhooby);
@@ -761,6 +763,7 @@ public class UpdataUserInfoFragment extends BaseFragment implements View.OnClick
 
         @Override
         public void onException(String api, Exception e) {
+            Toasty.warning(getActivity(),getString(R.string.ppc_toast_post_video_fail), Toast.LENGTH_SHORT,true).show();
         }
 
         @Override
@@ -926,7 +929,7 @@ public class UpdataUserInfoFragment extends BaseFragment implements View.OnClick
                             protected void onPostExecute(com.obdefen.data.Language result) {
                                 lan.name=result.lan;
                                 mLangLearns.add(lan);
-                                // learnstr lives as long as the fragment, and each name is
+                                // learnstr starts empty with each view, and each name is
                                 // appended with two leading spaces.
                                 learnstr=learnstr+ "  " +lan.name;
                                 tvLearn.setText(learnstr);
