@@ -84,6 +84,15 @@ public class UpdateIconFragment extends BaseFragment implements View.OnClickList
 		mApiClient = ApiClient.getInstance(getActivity());
 		getArguments().getInt("page_type");
 		mUserInfo = (PartnerInfo2) getArguments().getSerializable( "partnersInfo" );
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override
@@ -140,7 +149,11 @@ public class UpdateIconFragment extends BaseFragment implements View.OnClickList
 				@Override
 				public void onComplete(String api, JSONObject result) {
 					// Only a successful upload gives feedback.
-					PublicUtil.showToast(getActivity(), getActivity().getString(R.string.ppc_public_update_icon_success));
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					PublicUtil.showToast(activity, activity.getString(R.string.ppc_public_update_icon_success));
 
 				}
 			});
@@ -256,8 +269,8 @@ public class UpdateIconFragment extends BaseFragment implements View.OnClickList
 
 	private void handleCrop(Intent result) {
 		Bundle extras = result.getExtras();
-		// Without extras there is no bitmap, and nothing changes.
-		if (extras != null) {
+		// Without extras there is no bitmap; the user is told and nothing changes.
+		if (extras != null && extras.getParcelable("data") != null) {
 
 			bmp = (Bitmap) extras.getParcelable("data");
 
@@ -268,7 +281,10 @@ public class UpdateIconFragment extends BaseFragment implements View.OnClickList
 				mUpdateImg.setImageBitmap(bmp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				PublicUtil.showToast(getActivity(), getActivity().getString(R.string.ppc_public_pic_not_writeinto));
 			}
+		} else {
+			PublicUtil.showToast(getActivity(), getActivity().getString(R.string.ppc_public_pic_not_writeinto));
 		}
 	}
 
