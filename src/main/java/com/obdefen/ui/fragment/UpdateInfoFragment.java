@@ -180,10 +180,22 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onException(String api, Exception e) {
+		showUpdateFailed();
 	}
 
 	@Override
 	public void onApiError(String api, ApiError error) {
+		showUpdateFailed();
+	}
+
+	private void showUpdateFailed() {
+		if (pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		if (mPrgDialog.isShowing()) {
+			mPrgDialog.dismiss();
+		}
+		Toasty.error(getActivity(), getString(R.string.ppc_toast_post_headimg_fail), Toast.LENGTH_SHORT, true).show();
 	}
 
 
@@ -211,6 +223,12 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("account", mAccount);
 	}
 
 	private void initData() {
@@ -418,7 +436,7 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 		mSData = mData.getText().toString().trim();
 		mSFrom = mFrom.getText().toString().trim();
         mSSpeak1 = mSpeak1.getText().toString().trim();
-        mSLearn = mSpeak2.getText().toString().trim();
+        mSLearn = (mLangLearns == null || mLangLearns.isEmpty()) ? "" : String.valueOf(mLangLearns.size());
         mSJianJie = mJianJie.getText().toString().trim();
         
         Map<String, String> params = new HashMap<String, String>();
@@ -429,7 +447,7 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 			params.put("facefile", mUserInfo.facefile);
 			
 			// 只有国家编号时补全省和城市
-			if (mUserInfo.from.length() == 1) {
+			if (!mUserInfo.from.contains("-")) {
 				params.put("from", mUserInfo.from + "-0-0");
 			} else {
 				params.put("from", mUserInfo.from);
@@ -456,10 +474,12 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 				new ApiCompleteListener<UserInfo>() {
 					@Override
 					public void onException(String api, Exception e) {
+						UpdateInfoFragment.this.onException(api, e);
 					}
 
 					@Override
 					public void onApiError(String api, ApiError error) {
+						UpdateInfoFragment.this.onApiError(api, error);
 					}
 
 					@Override
