@@ -405,6 +405,9 @@ public class HomeConversationsFragment extends BaseFragment implements View.OnCl
                         .displayCricleImage(getActivity(), contact.faceFile, viewHolder.civPhoto);
                 viewHolder.tvName.setText(contact.nickname);
 
+            } else {
+                viewHolder.civPhoto.setImageDrawable(null);
+                viewHolder.tvName.setText("");
             }
 
 
@@ -522,9 +525,9 @@ public class HomeConversationsFragment extends BaseFragment implements View.OnCl
                     case 1:
                         conversation = (EMConversation) adapterView.getAdapter().getItem(itemPosition);
                         Contact contact = mContactList.getContactByHx(conversation.getUserName());
-                        // Needs the contact to have loaded, because the conversation is cleared by
-                        // the contact's chat username.
-                        EMChatManager.getInstance().clearConversation(contact.getHxUsername());
+                        // The conversation is cleared by its own chat username, so the contact
+                        // need not have loaded.
+                        EMChatManager.getInstance().clearConversation(conversation.getUserName());
                         // The contact cache is emptied, and the refresh below queries it again.
                         mContactList.clear();
 
