@@ -175,16 +175,19 @@ public class HomePartnersFragment extends BaseFragment implements View.OnClickLi
     private boolean getLocationed;
 
     /**
-     * The client is stopped after the first fix, so each start() gives one location and one
-     * request. That request uses the current mPageNo. If a request is still running, it is
-     * dropped.
+     * The client is stopped after the first fix, so each start() gives one location. Only the
+     * first fix issues a request, which uses the current mPageNo. If a request is still running,
+     * it is dropped.
      */
     @Override
     public void onReceiveLocation(BDLocation location) {
         mLocationClient.stop();
         mLongitude = location.getLongitude();
         mLatitude = location.getLatitude();
-        requstUsersData();
+        if (!getLocationed) {
+            getLocationed = true;
+            requstUsersData();
+        }
     }
 
     /**
@@ -239,8 +242,8 @@ if(!isRequest){
 
     /**
      * Page 1 makes PartnerListApiListener replace the rows instead of appending. The request here
-     * goes out with the last known coordinates. The fix started here arrives later and is dropped
-     * if this request is still running.
+     * goes out with the last known coordinates; while another request runs, page 1 is asked for
+     * when it answers. The fix started here arrives later and only updates the coordinates.
      */
     @Override
     public void onRefresh() {
@@ -251,6 +254,10 @@ if(!isRequest){
 
     @Override
     public void onLoadMore() {
+        if (isRequest) {
+            mPrListView.completeLoadMore();
+            return;
+        }
         mPageNo++;
         requstUsersData();
     }
@@ -304,7 +311,7 @@ if(!isRequest){
     public void onResume() {
         super.onResume();
         // Pages auto-advance every 4000 ms only while resumed, and stop in onPause. Each resume
-        // also restarts location, which leads to one more partner request.
+        // also restarts location, which updates the coordinates.
         vh.bannerView.startTurning(4000);
         mLocationClient.start();
     }
@@ -313,11 +320,17 @@ if(!isRequest){
     public void onPause() {
         super.onPause();
         vh.bannerView.stopTurning();
+        mLocationClient.stop();
+    }
+
+    @Override
+    public void onDestroy() {
+        mLocationClient.unRegisterLocationListener(this);
+        super.onDestroy();
     }
     /**
      * Replaces all banners with the latest response. Its errors also end the refresh and load-more
-     * indicators. Through the fragment handlers they clear isRequest too, even though banner
-     * loading does not set it.
+     * indicators. isRequest stays as the partner request left it.
      */
     private class BannerpiListener implements ApiCompleteListener<Banner> {
         @Override
@@ -331,22 +344,31 @@ if(!isRequest){
         public void onException(String api, Exception e) {
             mPrListView.completeRefresh();
             mPrListView.completeLoadMore();
-            // Clears isRequest through the fragment handler, and can do so while the partner
-            // request is still running.
+            // Goes through the fragment handler, keeping isRequest as the partner request left it.
+            boolean requesting = isRequest;
             HomePartnersFragment.this.onException(api,e);
+            isRequest = requesting;
         }
         @Override
         public void onApiError(String api,ApiError error) {
             mPrListView.completeRefresh();
             mPrListView.completeLoadMore();
+            boolean requesting = isRequest;
             HomePartnersFragment.this.onApiError(api,error);
+            isRequest = requesting;
         }
     }
     private class PartnerListApiListener implements ApiCompleteListener<PartnerList> {
+        private final int mRequestPageNo = mPageNo;
 
         @Override
         public void onComplete(String api, PartnerList partners) {
             isRequest=false;
+            // A refresh made while this page loaded was dropped: page 1 is asked for now.
+            if (mRequestPageNo != mPageNo) {
+                requstUsersData();
+                return;
+            }
             mPrListView.completeRefresh();
             mPrListView.completeLoadMore();
             // lists is the list given to the adapter, so it is changed in place and then notified.
@@ -365,6 +387,9 @@ if(!isRequest){
             isRequest=false;
             mPrListView.completeRefresh();
             mPrListView.completeLoadMore();
+            if (mPageNo > 1) {
+                mPageNo--;
+            }
             HomePartnersFragment.this.onException(api,e);
         }
 
@@ -377,6 +402,9 @@ if(!isRequest){
             isRequest=false;
             mPrListView.completeRefresh();
             mPrListView.completeLoadMore();
+            if (mPageNo > 1) {
+                mPageNo--;
+            }
             HomePartnersFragment.this.onApiError(api,error);
         }
     }
