@@ -105,6 +105,8 @@ public class HomeTutorsAdapter extends BaseAdapter {
         if (tutor.teach != null && tutor.teach.size() > 0) {
             // Only the first teach language is shown.
             holder.fhgvSpeaks.setText(mDbUtils.getValue(tutor.teach.get(0).lan));
+        } else {
+            holder.fhgvSpeaks.setText("");
         }
         // Saturation 1 keeps colours; 0 turns offline tutors' photos grayscale. The filter is set
         // both ways because of recycling.
@@ -124,6 +126,8 @@ public class HomeTutorsAdapter extends BaseAdapter {
             holder.sexig.setImageResource(R.drawable.ppc_sex_boy);
         }else if(tutor.sex.equals("29612")){
             holder.sexig.setImageResource(R.drawable.ppc_sex_girl);
+        }else{
+            holder.sexig.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(tutor.distance)) {
             holder.dis.setVisibility(View.VISIBLE);
