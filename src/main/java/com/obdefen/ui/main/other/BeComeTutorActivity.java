@@ -196,9 +196,12 @@ public class BeComeTutorActivity extends Activity implements View.OnClickListene
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("loginId", AccountManager.getInstance(BeComeTutorActivity.this).getAccount().id);
 				params.put("pay", moneyStr);
-				// With no currency picked on this page, the fixed unite id "29702" is sent.
+				// With no currency picked on this page, the tutor's current unite is sent, or the
+				// fixed unite id "29702" when there is none.
 				if (currency != null) {
 					params.put("unite", String.valueOf(currency.id));
+				} else if (!TextUtils.isEmpty(mTutorInfo.tutor.unite)) {
+					params.put("unite", mTutorInfo.tutor.unite);
 				} else {
 					params.put("unite", "29702");
 				}
