@@ -61,7 +61,9 @@ public class ChatListAdapter extends BaseAdapter {
 		holder.tag = user;
 
 		// Statuses 1, 2 and 4 show the not-tutor badge, and 3 shows the tutor badge. 0 and other
-		// values set neither here.
+		// values show neither.
+		holder.ivTutor.setVisibility(View.GONE);
+		holder.ivNotTutor.setVisibility(View.GONE);
 		if (user.tutorStatus == 1) {
 			holder.ivNotTutor.setVisibility(View.VISIBLE);
 		} else if (user.tutorStatus == 2) {
