@@ -195,11 +195,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
                                 @Override
                                 public void onException(String api, Exception ex) {
-                                    // A failed reset only closes the dialog. The screen stays open
-                                    // so the user can retry.
+                                    // A failed reset closes the dialog and reports the error. The
+                                    // screen stays open so the user can retry.
                                     if (mPgDialog.isShowing()) {
                                         mPgDialog.dismiss();
                                     }
+                                    FindPwdActivity.this.onException(api, ex);
                                 }
 
                                 @Override
@@ -207,6 +208,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                                     if (mPgDialog.isShowing()) {
                                         mPgDialog.dismiss();
                                     }
+                                    FindPwdActivity.this.onApiError(api, err);
                                 }
 
                                 @Override
@@ -243,6 +245,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             mPgDialog.dismiss();
         }
         super.onApiError(api, err);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimeCount.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -302,6 +310,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             if (err.getErrorCode() == 1053) {
                 showToast(R.string.ppc_register_no_num);
                 AccountsActivity.showLogin(FindPwdActivity.this);
+            } else {
+                FindPwdActivity.this.onApiError(api, err);
             }
         }
 
