@@ -51,17 +51,34 @@ public class MyPartnerActivity extends BaseActivity implements PartnerTabFragmen
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_my_partner);
-        mPartnerTabFragment = new PartnerTabFragment();
-        getFragmentManager().beginTransaction().add(R.id.lay_partner_tab, mPartnerTabFragment).commit();
+        mPartnerTabFragment = (PartnerTabFragment) getFragmentManager().findFragmentById(R.id.lay_partner_tab);
+        if (mPartnerTabFragment == null) {
+            mPartnerTabFragment = new PartnerTabFragment();
+            getFragmentManager().beginTransaction().add(R.id.lay_partner_tab, mPartnerTabFragment).commit();
+        }
 
         // Without the extra, the screen starts on tab 1, the message list.
         mPageIndex = getIntent().getIntExtra("page_index", 1);
+        if (savedInstanceState != null) {
+            mPageIndex = savedInstanceState.getInt("page_index", mPageIndex);
+            mPartnerMsgFragment = (ContactListFragment) fm.findFragmentByTag("msg");
+            mGetRequestFragment = (GetRequestFragment) fm.findFragmentByTag("get");
+            mSendRequestFragment = (SendRequestFragment) fm.findFragmentByTag("send");
+        }
 
         FragmentTransaction ft = fm.beginTransaction();
-        mPartnerMsgFragment = new ContactListFragment();
+        if (mPartnerMsgFragment == null) {
+            mPartnerMsgFragment = new ContactListFragment();
         // The message list is added up front, so onTabChanged(1) reuses it instead of adding a
         // second copy to the container.
-        ft.add(R.id.lay_partner_msg_list, mPartnerMsgFragment, "msg");
+            ft.add(R.id.lay_partner_msg_list, mPartnerMsgFragment, "msg");
+        }
+        mCurrFragment = mPartnerMsgFragment;
+        if (mPageIndex == 2 && mGetRequestFragment != null) {
+            mCurrFragment = mGetRequestFragment;
+        } else if (mPageIndex == 3 && mSendRequestFragment != null) {
+            mCurrFragment = mSendRequestFragment;
+        }
 
         ft.commit();
 
