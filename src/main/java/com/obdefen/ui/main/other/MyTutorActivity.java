@@ -56,6 +56,7 @@ public class MyTutorActivity extends BaseActivity implements View.OnClickListene
 	  * Allows only one list request in flight. Every callback path clears it.
 	  */
 	 private boolean isRequest = false;
+	 private boolean mReloadPending = false;
 	 private Toolbar mToolbar;
 
 	@Override
@@ -108,7 +109,28 @@ public class MyTutorActivity extends BaseActivity implements View.OnClickListene
 		mLocationClient.stop();
 		mLongitude = location.getLongitude();
 		mLatitude = location.getLatitude();
+		if (isRequest) {
+			mReloadPending = true;
+		} else {
+			requstUsersData();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(this);
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
+	private boolean reloadIfPending() {
+		if (!mReloadPending) {
+			return false;
+		}
+		mReloadPending = false;
+		mPageNo = 1;
 		requstUsersData();
+		return true;
 	}
 
 
@@ -145,18 +167,29 @@ public class MyTutorActivity extends BaseActivity implements View.OnClickListene
 		public void onException(String api, Exception ex) {
 			isRequest = false;
 			mPrListView.onRefreshComplete();
+			if (mPageNo > 1) {
+				mPageNo--;
+			}
+			reloadIfPending();
 		}
 
 		@Override
 		public void onApiError(String api, ApiError err) {
 			isRequest = false;
 			mPrListView.onRefreshComplete();
+			if (mPageNo > 1) {
+				mPageNo--;
+			}
+			reloadIfPending();
 		}
 
 		@Override
 		public void onComplete(String api, TutorList data) {
 			isRequest = false;
 			mPrListView.onRefreshComplete();
+			if (reloadIfPending()) {
+				return;
+			}
 			// Page 1 replaces the current rows, and later pages are appended. For example, page 3
 			// adds rows 21 to 30.
 			if (mPageNo == 1) {
@@ -170,6 +203,9 @@ public class MyTutorActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onLastItemVisible() {
 		// Moves to the next page before requesting it.
+		if (isRequest) {
+			return;
+		}
 		mPageNo++;
 		requstUsersData();
 	}
