@@ -158,6 +158,8 @@ public class MyTutorActivity extends BaseActivity implements View.OnClickListene
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Resetting to page 1 makes onComplete replace the list instead of appending to it.
 		mPageNo = 1;
+		// A refresh while a request is in flight reloads page 1 when that request returns.
+		mReloadPending = isRequest;
 		requstUsersData();
 	}
 

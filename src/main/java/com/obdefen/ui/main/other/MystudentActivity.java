@@ -65,9 +65,10 @@ public class MystudentActivity extends BaseActivity implements View.OnClickListe
     private int mPageNo = 1;
     /**
      * Set before invoke and cleared in every listener callback, so a call made while a request is
-     * in flight is dropped.
+     * in flight is dropped, except a refresh, which replaces the request in flight.
      */
     private boolean isRequest = false;
+    private ContactListApiListener mCurrentListener;
     private TopRightMenu mTopRightMenu;
 
     @Override
@@ -121,6 +122,13 @@ public class MystudentActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(this);
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.home_partner_search:
@@ -165,8 +173,9 @@ public class MystudentActivity extends BaseActivity implements View.OnClickListe
             params.put("loc.y", String.valueOf(mLatitude));
             params.put("order", "1");
 
+            mCurrentListener = new ContactListApiListener(mPageNo);
             mApiClient.invoke("app/ututor/student.json", params,
-                    PartnerList.class, new ContactListApiListener());
+                    PartnerList.class, mCurrentListener);
         }
     }
 
@@ -175,6 +184,7 @@ public class MystudentActivity extends BaseActivity implements View.OnClickListe
         // Pull-to-refresh restarts at page 1, so onComplete clears the old rows before adding new
         // ones.
         mPageNo = 1;
+        isRequest = false;
         requstUsersData();
     }
 
@@ -182,6 +192,9 @@ public class MystudentActivity extends BaseActivity implements View.OnClickListe
     public void onLastItemVisible() {
         // Moves to the next page. For example, with PAGE_SIZE 10, after page 2 (rows 11 to 20) the
         // next request sends pno=3.
+        if (isRequest) {
+            return;
+        }
         mPageNo += 1;
         requstUsersData();
     }
@@ -189,14 +202,21 @@ public class MystudentActivity extends BaseActivity implements View.OnClickListe
 
     private class ContactListApiListener implements
             ApiCompleteListener<PartnerList> {
+        private final int mRequestPageNo;
+
+        ContactListApiListener(int pageNo) {
+            mRequestPageNo = pageNo;
+        }
 
         @Override
         public void onComplete(String api, PartnerList data) {
+            if (this != mCurrentListener) {
+                return;
+            }
             isRequest = false;
             mPrListView.onRefreshComplete();
-            // Uses the value of mPageNo when the response arrives, not a copy taken when the
-            // request was sent.
-            if (mPageNo == 1) {
+            // Uses the page number taken when the request was sent.
+            if (mRequestPageNo == 1) {
                 mPartnerList.clear();
             }
             mPartnerList.addAll(data);
@@ -205,12 +225,26 @@ public class MystudentActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onException(String api, Exception e) {
+            if (this != mCurrentListener) {
+                return;
+            }
             isRequest = false;
+            mPrListView.onRefreshComplete();
+            if (mRequestPageNo > 1) {
+                mPageNo = mRequestPageNo - 1;
+            }
         }
 
         @Override
         public void onApiError(String api, ApiError error) {
+            if (this != mCurrentListener) {
+                return;
+            }
             isRequest = false;
+            mPrListView.onRefreshComplete();
+            if (mRequestPageNo > 1) {
+                mPageNo = mRequestPageNo - 1;
+            }
         }
 
     }
