@@ -42,12 +42,15 @@ public class PopPartnerActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pop_partner);
-		popPFragment = new PopPartnerFragment();
+		popPFragment = (PopPartnerFragment) fm.findFragmentById(R.id.lay_pop_partner_tab);
 		mPageIndex = PopPartnerFragment.TAB_PARTNER_MSG;
 
 		// A saved index is restored only if it matches one of the three tab constants. Anything
 		// else, including a missing key that reads as 0, falls back to the message tab.
 		if (savedInstanceState != null) {
+			msgFragment = (ContactListFragment) fm.findFragmentByTag("pop_msg");
+			getRequestFragment = (GetRequestFragment) fm.findFragmentByTag("pop_get");
+			sendRequestFragment = (SendRequestFragment) fm.findFragmentByTag("pop_send");
 			int is = savedInstanceState.getInt("page_index");
 			switch (is) {
 			case PopPartnerFragment.TAB_PARTNER_MSG:
@@ -59,9 +62,12 @@ public class PopPartnerActivity extends BaseActivity implements
 		}
 		// The tab is selected in onResume rather than here, because changeTab uses views the
 		// fragment creates only after this commit has run.
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.lay_pop_partner_tab, popPFragment);
-		ft.commit();
+		if (popPFragment == null) {
+			popPFragment = new PopPartnerFragment();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.lay_pop_partner_tab, popPFragment);
+			ft.commit();
+		}
 	}
 
 	@Override
