@@ -96,6 +96,9 @@ public class PopPartnerFragment extends Fragment implements View.OnClickListener
 			default:
 				return;
 			}
+			tvMsg.setSelected(tabIndex == TAB_PARTNER_MSG);
+			tvGet.setSelected(tabIndex == TAB_PARTNER_GET);
+			tvSend.setSelected(tabIndex == TAB_PARTNER_SEND);
 			mListener.onTabChanged(tabIndex);
 		}
 	}
