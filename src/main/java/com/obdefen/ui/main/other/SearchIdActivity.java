@@ -133,13 +133,20 @@ public class SearchIdActivity extends BaseActivity implements
     }
 
     /**
-     * Errors and exceptions are ignored here, so the list keeps whatever it already showed.
+     * Errors and exceptions end the refresh indicator, take back the page number of a failed
+     * later page and go to the activity's handlers, which show them; the list keeps its rows.
      */
     private class UserListApiListener implements ApiCompleteListener<PartnerList> {
 
+        private final int mRequestPage = mPageNo;
+
         @Override
         public void onApiError(String api, ApiError error) {
-
+            mPullListView.onRefreshComplete();
+            if (mRequestPage > 1 && mRequestPage == mPageNo) {
+                --mPageNo;
+            }
+            SearchIdActivity.this.onApiError(api, error);
         }
 
         @Override
@@ -156,7 +163,11 @@ public class SearchIdActivity extends BaseActivity implements
 
         @Override
         public void onException(String api, Exception e) {
-
+            mPullListView.onRefreshComplete();
+            if (mRequestPage > 1 && mRequestPage == mPageNo) {
+                --mPageNo;
+            }
+            SearchIdActivity.this.onException(api, e);
         }
 
     }
@@ -178,6 +189,7 @@ public class SearchIdActivity extends BaseActivity implements
         mPageNo = 1;
         // Cleared before the request returns, so the list stays empty until page 1 arrives.
         mUserList.clear();
+        mUserAdapter.notifyDataSetChanged();
 
         requstUsersData();
     }
