@@ -229,14 +229,16 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
 
     private class UserListApiListener implements ApiCompleteListener<PartnerList> {
 
+        private final int mRequestPage = mPageNo;
+
         @Override
         public void onComplete(String api, PartnerList data) {
-            // An empty page only shows the nobody text. onRefreshComplete and the page-1 clear run
-            // only for a non-empty page.
+            // An empty page only shows the nobody text. The page-1 clear runs only for a
+            // non-empty page.
+            mPullListView.onRefreshComplete();
             if (data.partners.size() == 0) {
                 tvSearchNull.setVisibility(View.VISIBLE);
             }else{
-                mPullListView.onRefreshComplete();
                 if (mPageNo == 1) {
                     mUserList.clear();
                 }
@@ -248,13 +250,22 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
         @Override
         public void onException(String api, Exception e) {
 
-            // Failures end the refresh indicator but leave the list and mPageNo as they are.
+            // Failures end the refresh indicator and leave the list as it is; a failed later page
+            // takes mPageNo back, so the next scroll asks for it again.
             mPullListView.onRefreshComplete();
+            if (mRequestPage > 1 && mRequestPage == mPageNo) {
+                --mPageNo;
+            }
+            SearchListActivity.this.onException(api, e);
         }
 
         @Override
         public void onApiError(String api, ApiError error) {
             mPullListView.onRefreshComplete();
+            if (mRequestPage > 1 && mRequestPage == mPageNo) {
+                --mPageNo;
+            }
+            SearchListActivity.this.onApiError(api, error);
         }
     }
 
@@ -289,6 +300,13 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
 
 
     @Override
+    protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(this);
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(SearchListActivity.this, PartnerInfoActivity.class);
         intent.putExtra("partnerId", String.valueOf(parent.getAdapter().getItemId(position)));
@@ -312,6 +330,7 @@ public class SearchListActivity extends BaseActivity implements AdapterView.OnIt
         // mPageNo was just set to 1, so the list is always cleared here, before the response
         // arrives.
         if(mPageNo == 1){mUserList.clear();}
+        mUserAdapter.notifyDataSetChanged();
         requstUsersData();
     }
 
