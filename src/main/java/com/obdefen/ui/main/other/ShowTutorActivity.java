@@ -191,7 +191,7 @@ public class ShowTutorActivity extends Activity implements View.OnClickListener 
 
 	/**
 	 * Reloads the profile without a progress dialog, and errors are ignored. The button branches
-	 * read the stored account status, which this path does not update from the response. An empty
+	 * read the stored account status, which this path first updates from the response. An empty
 	 * unit shows "NULL/RMB" here.
 	 */
 	@Override
@@ -209,6 +209,7 @@ public class ShowTutorActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onComplete(String api, UserInfo data) {
 				mUserInfo = data;
+				AccountManager.getInstance(ShowTutorActivity.this).updateTutorStatus(data.tutorStatus);
 				tvTutorNote.setText(data.tutor.tutorNote);
 				new AsyncTask<UserInfo, Integer, UserInfo>() {
 
