@@ -117,6 +117,8 @@ public class SttingsActivity extends BaseActivity implements View.OnClickListene
 		}
 		// Stored flag 0 means shown, so the switch is checked. The same 0/1 coding is kept in
 		// isshowpartner and isshowtutor and sent as showP.
+		openPartnerBtn.setOnCheckedChangeListener(null);
+		openTutorBtn.setOnCheckedChangeListener(null);
 		if(AccountManager.getInstance(this).getAccount().isPartnerShow==0){
 			openPartnerBtn.setChecked(true);
 			isshowpartner=0;
@@ -189,8 +191,7 @@ public class SttingsActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * Sends loginId and showP to the partner setShow endpoint. The local flag is updated only on
-	 * success. On an error or exception the switch stays as toggled while the stored flag keeps
-	 * its old value.
+	 * success. On an error or exception the switches are set back from the stored flags.
 	 */
 	private void requestOpenPartner() {
 		Map<String, String> params = new HashMap<String, String>();
@@ -200,12 +201,12 @@ public class SttingsActivity extends BaseActivity implements View.OnClickListene
 				new ApiCompleteListener<UserList>() {
 					@Override
 					public void onException(String api, Exception e) {
-
+						restoreShowSwitches();
 					}
 
 					@Override
 					public void onApiError(String api, ApiError error) {
-
+						restoreShowSwitches();
 					}
 
 					@Override
@@ -221,6 +222,15 @@ public class SttingsActivity extends BaseActivity implements View.OnClickListene
 					}
 				});
 	}
+	private void restoreShowSwitches() {
+		openPartnerBtn.setOnCheckedChangeListener(null);
+		openTutorBtn.setOnCheckedChangeListener(null);
+		isshowpartner = accountManager.getAccount().isPartnerShow == 0 ? 0 : 1;
+		isshowtutor = accountManager.getAccount().isTutorShow == 0 ? 0 : 1;
+		openPartnerBtn.setChecked(isshowpartner == 0);
+		openTutorBtn.setChecked(isshowtutor == 0);
+		setListner();
+	}
 	private void requestOpenTutor() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginId", AccountManager.getInstance(mContext).getAccount().id);
@@ -230,12 +240,12 @@ public class SttingsActivity extends BaseActivity implements View.OnClickListene
 				new ApiCompleteListener<UserList>() {
 					@Override
 					public void onException(String api, Exception e) {
-
+						restoreShowSwitches();
 					}
 
 					@Override
 					public void onApiError(String api, ApiError error) {
-
+						restoreShowSwitches();
 					}
 
 					@Override
@@ -365,7 +375,13 @@ public class SttingsActivity extends BaseActivity implements View.OnClickListene
 
 						@Override
 						public void onError(int arg0, String arg1) {
-							mLoading.dismiss();
+							SttingsActivity.this.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									mLoading.dismiss();
+								}
+							});
 						}
 					});
 
