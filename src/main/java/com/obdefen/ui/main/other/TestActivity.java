@@ -80,7 +80,9 @@ public class TestActivity extends Activity  implements View.OnClickListener {
 
 
         mTimePicker2.setIs24HourView(true);
-        // Only the minute is set here; the hour stays at whatever the picker starts with.
+        // The end picker opens at 11:5, the same value the update button falls back to when this
+        // picker was never moved.
+        mTimePicker2.setCurrentHour(11);
         mTimePicker2.setCurrentMinute(5);
 
         mTimePicker2.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
