@@ -104,6 +104,9 @@ public class TimeDataActivity extends Activity  implements View.OnClickListener 
                         time1 = mTimePicker.getCurrentHour()+":00";
                     }
                 }
+                if (minute == 0||minute == 30) {
+                    time1 = (hourOfDay<10 ? "0" : "")+hourOfDay+(minute == 0 ? ":00" : ":30");
+                }
             }
         });
 
@@ -133,6 +136,9 @@ public class TimeDataActivity extends Activity  implements View.OnClickListener 
                         time2 =  mTimePicker2.getCurrentHour()+":00";
                     }
 
+                }
+                if (minute == 0||minute == 30) {
+                    time2 = (hourOfDay<10 ? "0" : "")+hourOfDay+(minute == 0 ? ":00" : ":30");
                 }
 
             }
