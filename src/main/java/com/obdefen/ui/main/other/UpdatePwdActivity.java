@@ -166,12 +166,12 @@ public class UpdatePwdActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onException(String api, Exception e) {
-
+                UpdatePwdActivity.this.onException(api, e);
             }
 
             @Override
             public void onApiError(String api, ApiError error) {
-
+                UpdatePwdActivity.this.onApiError(api, error);
             }
 
             @Override
