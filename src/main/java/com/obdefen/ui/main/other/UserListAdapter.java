@@ -166,11 +166,13 @@ public class UserListAdapter extends BaseAdapter {
                         itemHolder.tvage.setText(result.ages);
                         itemHolder.tvcountry.setText(result.from);
                         // Any value other than "Male" or "Female", including the "secret" text,
-                        // leaves the icon as it was.
+                        // clears the icon.
                         if (result.sex.equals("Male")) {
                             itemHolder.sexig.setImageResource(R.drawable.ppc_sex_boy);
                         } else if (result.sex.equals("Female")) {
                             itemHolder.sexig.setImageResource(R.drawable.ppc_sex_girl);
+                        } else {
+                            itemHolder.sexig.setImageDrawable(null);
                         }
                     }
                 }
