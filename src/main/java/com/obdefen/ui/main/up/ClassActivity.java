@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirovio.partner.R;
@@ -48,6 +49,8 @@ public class ClassActivity extends Activity implements
 	private ClassList mClassList;
 	private ListView layListView;
 	private int mPageNo = 1;
+	private boolean mLoading = false;
+	private int mRequestSeq = 0;
 	private int currentPosition = -1;
 
 	@Override
@@ -91,8 +94,8 @@ public class ClassActivity extends Activity implements
 	}
 
 	/**
-	 * The request carries loginid and the page mPageNo. ClassListListener uses mPageNo to decide
-	 * whether the result replaces or extends the list.
+	 * The request carries loginid and the page mPageNo. ClassListListener uses the page it was
+	 * created with to decide whether the result replaces or extends the list.
 	 */
 	private void requestChatDatas() {
 		Map<String, String> params = new HashMap<String, String>();
@@ -100,8 +103,10 @@ public class ClassActivity extends Activity implements
 		params.put("loginid", AccountManager.getInstance(this).getAccount().id);
 		params.put("pno", String.valueOf(mPageNo));
 
+		mLoading = true;
+		mRequestSeq++;
 		mApiClient.invoke("app/order/list.json", params,
-				ClassList.class, new ClassListListener());
+				ClassList.class, new ClassListListener(mRequestSeq, mPageNo));
 	}
 
 	@Override
@@ -123,8 +128,11 @@ public class ClassActivity extends Activity implements
 
 	@Override
 	public void onLastItemVisible() {
-		// The page count goes up by one each time the last row shows, so the next result is
-		// appended rather than replacing the list.
+		// The page count goes up by one each time the last row shows while no request is
+		// pending, so the next result is appended rather than replacing the list.
+		if (mLoading) {
+			return;
+		}
 		mPageNo++;
 		requestChatDatas();
 	}
@@ -251,23 +259,46 @@ public class ClassActivity extends Activity implements
 	}
 
 	private class ClassListListener implements ApiCompleteListener<ClassList> {
+		private final int mSeq;
+		private final int mPage;
+
+		ClassListListener(int seq, int page) {
+			this.mSeq = seq;
+			this.mPage = page;
+		}
+
+		private void onFailed() {
+			if (mSeq != mRequestSeq) {
+				return;
+			}
+			mLoading = false;
+			if (mPage > 1) {
+				mPageNo = mPage - 1;
+			}
+			mPullListView.onRefreshComplete();
+			Toast.makeText(ClassActivity.this, R.string.ppc_comm_fail, Toast.LENGTH_SHORT).show();
+		}
 
 		@Override
 		public void onException(String api, Exception exception) {
-
+			onFailed();
 		}
 
 		@Override
 		public void onApiError(String api, ApiError error) {
-
+			onFailed();
 		}
 
 		@Override
 		public void onComplete(String api, ClassList data) {
+			if (mSeq != mRequestSeq) {
+				return;
+			}
+			mLoading = false;
 			// Stop the refresh indicator whichever page was requested.
 			mPullListView.onRefreshComplete();
 			// Page 1 replaces the list. Later pages are appended in arrival order.
-			if (mPageNo == 1) {
+			if (mPage == 1) {
 				mClassList.clear();
 			}
 			mClassList.addAll(data);
