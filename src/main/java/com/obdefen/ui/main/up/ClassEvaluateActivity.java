@@ -75,6 +75,10 @@ public class ClassEvaluateActivity extends Activity implements View.OnClickListe
 		case R.id.ppcp_class_evaluate_btn:
 			// An empty note field sends an empty content value.
 			edtStrNote = edtNote.getText().toString().trim();
+			if (userOrder == null) {
+				PublicUtil.showToast(this, getString(R.string.ppc_opinion_info_fail));
+				break;
+			}
 
 			Map<String, String> params = new HashMap<String, String>();
 			// starNum only changes through the rating listener, so a bar that was never touched
@@ -87,12 +91,14 @@ public class ClassEvaluateActivity extends Activity implements View.OnClickListe
 
 						@Override
 						public void onException(String api, Exception exception) {
-
+							PublicUtil.showToast(ClassEvaluateActivity.this,
+									getString(R.string.ppc_opinion_info_fail));
 						}
 
 						@Override
 						public void onApiError(String api, ApiError error) {
-
+							PublicUtil.showToast(ClassEvaluateActivity.this,
+									getString(R.string.ppc_opinion_info_fail));
 						}
 
 						@Override
