@@ -71,6 +71,7 @@ public class LanguageGradeAdapter extends BaseAdapter {
 		final Language language = (Language) getItem(position);
 
 		final ViewHolder viewHolder = holder;
+		viewHolder.boundLanguage = language;
 
 		// The text and icon are set only in onPostExecute, so each bind starts one lookup and the
 		// row is filled when it finishes.
@@ -89,6 +90,9 @@ public class LanguageGradeAdapter extends BaseAdapter {
 
 			@Override
 			protected void onPostExecute(Language result) {
+				if (viewHolder.boundLanguage != language) {
+					return;
+				}
 				// A mother tongue ("0") always gets iv_6 whatever its level. Otherwise levels "1"
 				// to "4" map to iv_1 to iv_4, and any other level leaves the text and icon
 				// unchanged.
@@ -120,5 +124,6 @@ public class LanguageGradeAdapter extends BaseAdapter {
 	class ViewHolder {
 		TextView tvLanguage;
 		ImageView tvGrade;
+		Language boundLanguage;
 	}
 }
