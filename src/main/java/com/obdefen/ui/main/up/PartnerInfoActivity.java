@@ -37,6 +37,7 @@ import com.obdefen.ui.chat.ChatActivity;
 import com.obdefen.ui.main.other.UpdateInfoActivity;
 import com.obdefen.ui.user.ShowBigImageActivity;
 import com.obdefen.util.ImageLoader;
+import com.obdefen.util.AppResUtil;
 import com.obdefen.util.PublicUtil;
 import com.obdefen.view.CircleImageView;
 import com.obdefen.view.FixedHeightGridView;
@@ -190,13 +191,13 @@ public class PartnerInfoActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onException(String api, Exception e) {
                 catLoadingView.dismiss();
-
+                PublicUtil.showToast(PartnerInfoActivity.this, getString(R.string.ppc_conection_wrong));
             }
 
             @Override
             public void onApiError(String api, ApiError error) {
                 catLoadingView.dismiss();
-
+                PublicUtil.showToast(PartnerInfoActivity.this, AppResUtil.getApiErrorMsg(PartnerInfoActivity.this, error.getErrorCode()));
             }
 
             @Override
@@ -335,7 +336,11 @@ public class PartnerInfoActivity extends AppCompatActivity implements View.OnCli
                         tvliving.setText(result.living);
 //                10.mothertongue
                         if ("null".equals(result.mothertongue)) {
-                            tvmother.setText(mDbUtils.getValue(result.speak.get(0).lan));
+                            if (result.speak != null && result.speak.size() > 0) {
+                                tvmother.setText(mDbUtils.getValue(result.speak.get(0).lan));
+                            } else {
+                                tvmother.setText(R.string.ppc_partner_info_nodata);
+                            }
                         } else {
                             tvmother.setText(mDbUtils.getValue(result.mothertongue));
                         }
@@ -449,10 +454,12 @@ public class PartnerInfoActivity extends AppCompatActivity implements View.OnCli
                         mApiClient.invoke("app/illegalMemembers/remove.json", params, RelationStatus.class, new ApiCompleteListener<RelationStatus>() {
                             @Override
                             public void onException(String api, Exception e) {
+                                PublicUtil.showToast(PartnerInfoActivity.this, getString(R.string.ppc_conection_wrong));
                             }
 
                             @Override
                             public void onApiError(String api, ApiError error) {
+                                PublicUtil.showToast(PartnerInfoActivity.this, AppResUtil.getApiErrorMsg(PartnerInfoActivity.this, error.getErrorCode()));
                             }
 
                             @Override
