@@ -132,17 +132,17 @@ public class TutorInfoActivity extends AppCompatActivity implements View.OnClick
         adapter.notifyDataSetChanged();
         ivPhoto.setOnClickListener(this);
         adapter.setOnItemClickListener(this);
-        // This is dismissed only in onComplete.
+        // This is dismissed when the detail call completes or fails.
         catLoadingView.show(getSupportFragmentManager(), "");
         mApiClient.invoke("app/tutor/detail.json", params, UserTutor.class, new ApiCompleteListener<UserTutor>() {
                     @Override
                     public void onException(String api, Exception e) {
-
+                        catLoadingView.dismiss();
                     }
 
                     @Override
                     public void onApiError(String api, ApiError error) {
-
+                        catLoadingView.dismiss();
                     }
 
                     @Override
