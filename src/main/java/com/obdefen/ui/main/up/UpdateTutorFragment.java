@@ -85,6 +85,7 @@ public class UpdateTutorFragment extends BaseFragment implements View.OnClickLis
         mLessonRecyclerView=(RecyclerView)view.findViewById(R.id.update_lesoon_list);
         mSubmitBtn=(Button)view.findViewById(R.id.update_tutor_submit_lesson);
         mSubmitBtn.setOnClickListener(this);
+        mSubmitBtn.setEnabled(false);
         mAddLessonBtn.setOnClickListener(this);
         lessons = new ArrayList<>();
         lists = new ArrayList<>();
@@ -135,6 +136,7 @@ public class UpdateTutorFragment extends BaseFragment implements View.OnClickLis
                             }
                             lessonAdapter.notifyDataSetChanged();
                         }
+                        mSubmitBtn.setEnabled(true);
                     }
                 }.execute(mUserInfo);
             }
