@@ -130,7 +130,7 @@ public class SelectActivity extends BaseActivity {
 			break;
 		}
 
-		if (fragment != null) {
+		if (fragment != null && savedInstanceState == null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// The first picker is added straight to the window content with no back-stack entry,
 			// so pressing back from it leaves the activity.
