@@ -18,6 +18,7 @@ import com.obdefen.ui.BaseActivity;
 import com.obdefen.ui.main.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -103,11 +104,6 @@ public class StartActivity extends BaseActivity {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
                             MainActivity.show(mActivity);
                             mActivity.finish();
                         }
@@ -182,7 +178,7 @@ public class StartActivity extends BaseActivity {
                 int asVer = Integer.valueOf(ss[1]);
                 String[] inDBNames = databaseList();
                 for (String name : inDBNames) {
-                    if (name.contains(onlyName)) {
+                    if (name.contains(onlyName) && name.endsWith(".db")) {
                         int inVer = Integer.valueOf(name.replace(".db", "")
                                 .split("_")[1]);
                         Log.d(mTag + "[run]", "^o^ -- 数据库版本：新-" + asVer + "；旧-" + inVer);
@@ -220,9 +216,11 @@ public class StartActivity extends BaseActivity {
                 }
                 Log.d(mTag + "[run]", "^o^ -- 创建数据库文件：" + outDBFile
                         .getPath());
+                InputStream inStream = null;
+                OutputStream outStream = null;
                 try {
-                    InputStream inStream = getAssets().open(asDBName);
-                    OutputStream outStream = new FileOutputStream(outDBFile);
+                    inStream = getAssets().open(asDBName);
+                    outStream = new FileOutputStream(outDBFile);
                     byte[] byteData = new byte[1024];
                     int length;
                     // read returns -1 at end of stream, so the loop stops on the first
@@ -240,7 +238,22 @@ public class StartActivity extends BaseActivity {
                     mHandler.sendEmptyMessage(MSG_UPDATE_FILE_DONE);
                 } catch (IOException e) {
                     Log.e(mTag, Log.getStackTraceString(e));
+                    mHandler.sendEmptyMessage(MSG_UPDATE_FILE_DONE);
+                } finally {
+                    closeQuietly(outStream);
+                    closeQuietly(inStream);
                 }
+            }
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c == null) {
+                return;
+            }
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e(mTag, Log.getStackTraceString(e));
             }
         }
     }
