@@ -45,6 +45,8 @@ public class BlackListActivity extends FragmentActivity implements AdapterView.O
      * moves it up by one.
      */
     private int mPageNo = 1;
+    /** Goes up on each refresh so that replies to requests sent before it are dropped. */
+    private int mRequestGen = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,13 +90,14 @@ public class BlackListActivity extends FragmentActivity implements AdapterView.O
         // load-more sends pno=4.
         params.put("pno", String.valueOf(mPageNo));
         params.put("psize", String.valueOf(PAGE_SIZE));
-        mApiClient.invoke("app/illegalMemembers/find.json", params, PartnerList.class, new ContactListApiListener());
+        mApiClient.invoke("app/illegalMemembers/find.json", params, PartnerList.class, new ContactListApiListener(mPageNo, mRequestGen));
     }
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Going back to 1 makes onComplete clear the old rows instead of appending to them.
         mPageNo = 1;
+        mRequestGen++;
         requstUsersData();
     }
 
@@ -117,22 +120,45 @@ public class BlackListActivity extends FragmentActivity implements AdapterView.O
 
     //黑名单请求监听
     private class ContactListApiListener implements ApiCompleteListener<PartnerList> {
+        private final int mPage;
+        private final int mGen;
+
+        ContactListApiListener(int page, int gen) {
+            mPage = page;
+            mGen = gen;
+        }
+
+        private void handleFailure() {
+            if (mGen != mRequestGen) {
+                return;
+            }
+            mPrListView.onRefreshComplete();
+            if (mPage > 1 && mPage == mPageNo) {
+                mPageNo--;
+            }
+        }
+
         @Override
         public void onException(String action, Exception e) {
             // errors leave the current list unchanged
+            handleFailure();
         }
 
         @Override
         public void onApiError(String action, ApiError error) {
             // errors leave the current list unchanged
+            handleFailure();
         }
 
         @Override
         public void onComplete(String action, PartnerList data) {
+            if (mGen != mRequestGen) {
+                return;
+            }
             mPrListView.onRefreshComplete();
-            // mPageNo is read when the reply arrives, so a page-1 reply replaces the list and any
+            // The page sent with the request decides: a page-1 reply replaces the list and any
             // later page appends.
-            if (mPageNo == 1) {
+            if (mPage == 1) {
                 mPartnerList.clear();
             }
             mPartnerList.addAll(data);
