@@ -76,16 +76,18 @@ public class EditCourseActivity extends BaseActivity implements View.OnClickList
         String id = AccountManager.getInstance(this).getAccount().id;
         Map<String,String> params = new HashMap<>();
         params.put("id",id);
-        // Exceptions and API errors are ignored here, so a failed load just leaves the list empty.
+        // On an exception or API error the screen closes, so an incomplete list cannot be submitted.
         mApiClient.invoke("app/tutor/detail.json", params, UserTutor.class, new ApiCompleteListener<UserTutor>() {
             @Override
             public void onException(String api, Exception e) {
-
+                Toasty.error(EditCourseActivity.this,"加载失败!",Toast.LENGTH_SHORT,true).show();
+                finish();
             }
 
             @Override
             public void onApiError(String api, ApiError error) {
-
+                Toasty.error(EditCourseActivity.this,"加载失败!",Toast.LENGTH_SHORT,true).show();
+                finish();
             }
 
             @Override
