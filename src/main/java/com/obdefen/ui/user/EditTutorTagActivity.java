@@ -79,12 +79,12 @@ public class EditTutorTagActivity extends AppCompatActivity implements TagsEditT
         mApiClient.invoke("app/tutor/detail.json", params, UserTutor.class, new ApiCompleteListener<UserTutor>() {
             @Override
             public void onException(String api, Exception e) {
-
+                mSubmitBtn.setEnabled(false);
             }
 
             @Override
             public void onApiError(String api, ApiError error) {
-
+                mSubmitBtn.setEnabled(false);
             }
 
             @Override
@@ -94,7 +94,7 @@ public class EditTutorTagActivity extends AppCompatActivity implements TagsEditT
                 String[] arr3 = data.tag.split(",");
                 for(int i=0;i<arr3.length;i++){
                     if(!"null".equals(arr3[i])) {
-                        mTagsEditText.setText(arr3[i]);
+                        mTagsEditText.setText((mTagsEditText.getText().toString().trim() + " " + arr3[i]).trim());
                         strs.add(arr3[i]);
                     }
                 }
@@ -141,7 +141,7 @@ public class EditTutorTagActivity extends AppCompatActivity implements TagsEditT
                 });
             }
         });
-        mTagsEditText.setHint("Enter names of fruits");
+        mTagsEditText.setHint(R.string.ppc_become_tutor_tag);
         mTagsEditText.setTagsWithSpacesEnabled(true);
         mTagsEditText.setThreshold(1);
         for(int i=0;i<arr.length;i++) {
@@ -163,7 +163,7 @@ public class EditTutorTagActivity extends AppCompatActivity implements TagsEditT
                     }
                 }
                 if(f) {
-                    mTagsEditText.setText(tag.text);
+                    mTagsEditText.setText((mTagsEditText.getText().toString().trim() + " " + tag.text).trim());
                     strs.add(tag.text);
                 }
             }
