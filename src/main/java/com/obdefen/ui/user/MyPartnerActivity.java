@@ -110,6 +110,13 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(this);
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.home_partner_search://搜索伙伴
@@ -155,6 +162,9 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
     public void onLastItemVisible() {
         // The page number moves before the request. Because it is above 1, onComplete appends.
         // Example: after the first page and one scroll, mPageNo is 2 and up to 20 rows are shown.
+        if (isRequest) {
+            return;
+        }
         mPageNo++;
         requstUsersData();
     }
@@ -184,11 +194,17 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 
     private class ContactListApiListener implements ApiCompleteListener<PartnerList> {
 
+        private final int mRequestPageNo = mPageNo;
+
         @Override
         public void onComplete(String api, PartnerList data) {
             // The flag is cleared and the refresh indicator stopped before the data changes, so a
             // later pull or scroll can request again.
             isRequest = false;
+            if (mRequestPageNo != mPageNo) {
+                requstUsersData();
+                return;
+            }
             mPrListView.onRefreshComplete();
             if (mPageNo == 1) {
                 mPartnerList.clear();
@@ -199,13 +215,25 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onException(String api, Exception e) {
-            // On failure only the flag is reset. The rows already loaded stay as they are.
-            isRequest = false;
+            // On failure the rows already loaded stay as they are and the page number is restored.
+            onRequestFailed();
         }
 
         @Override
         public void onApiError(String api, ApiError error) {
+            onRequestFailed();
+        }
+
+        private void onRequestFailed() {
             isRequest = false;
+            if (mRequestPageNo != mPageNo) {
+                requstUsersData();
+                return;
+            }
+            mPrListView.onRefreshComplete();
+            if (mPageNo > 1) {
+                mPageNo--;
+            }
         }
     }
 }
