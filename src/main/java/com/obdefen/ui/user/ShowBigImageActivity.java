@@ -68,7 +68,7 @@ public class ShowBigImageActivity extends FragmentActivity {
 
                                     @Override
                                     public void onResponse(File response, int id) {
-                                        Toasty.warning(ShowBigImageActivity.this, getString(R.string.ppc_save_success), Toast.LENGTH_SHORT, true).show();
+                                        Toasty.success(ShowBigImageActivity.this, getString(R.string.ppc_save_success), Toast.LENGTH_SHORT, true).show();
                                     }
                                 });
                         // The dialog closes at once. The download keeps running and reports its
