@@ -46,6 +46,9 @@ public class UserInfoActivity extends BaseActivity {
                 return;
         }
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // No layout is set, so the fragment goes straight into the content root.
         ft.add(android.R.id.content, fragment);
