@@ -120,12 +120,13 @@ public class HomePartnersAdapter extends BaseAdapter {
             viewHolder.tvDistance.setVisibility(View.GONE);
         }
 
-        // Only these two codes change the icon. Any other value leaves it as it was, and sex must
-        // not be null.
+        // Only these two codes set an icon. Any other value clears it, and sex must not be null.
         if (partner.sex.equals("29668")) {
             viewHolder.sexig.setImageResource(R.drawable.ppc_sex_boy);
         } else if (partner.sex.equals("29612")) {
             viewHolder.sexig.setImageResource(R.drawable.ppc_sex_girl);
+        } else {
+            viewHolder.sexig.setImageDrawable(null);
         }
 
         // The tutor badge shows only when tutorStatus is 3 and isTutorShow is 0. Other isTutorShow

@@ -76,7 +76,7 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter<ContactRecycler
         holder.vLayOther.setVisibility(View.VISIBLE);
         //昵称
         holder.tvNickName.setText(partner.nickname);
-        if (partner.monther == "null") {
+        if ("null".equals(partner.monther)) {
             holder.tvMonther.setText(mDbUtils.getValue(partner.speaks.get(0).lan));
         } else {
             holder.tvMonther.setText(partner.monther);
@@ -129,12 +129,14 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter<ContactRecycler
                     mActivity.getString(R.string.ppc_partner_info, result.sex, result.ages, result.from);
                     holder.tvage.setText(result.ages);
                     holder.tvcountry.setText(result.from);
-                    // Only the exact strings "Male" and "Female" change the icon. Any other value
-                    // leaves sexig as it was.
+                    // Only the exact strings "Male" and "Female" set an icon. Any other value
+                    // clears sexig.
                     if (result.sex.equals("Male")) {
                         holder.sexig.setImageResource(R.drawable.ppc_sex_boy);
                     } else if (result.sex.equals("Female")) {
                         holder.sexig.setImageResource(R.drawable.ppc_sex_girl);
+                    } else {
+                        holder.sexig.setImageDrawable(null);
                     }
                 }
             }
@@ -167,6 +169,7 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter<ContactRecycler
             tvMonther = (TextView) v.findViewById(R.id.fhgv_item_home_parner_monther);
             fhgvLearns = (FixedHeightGridView) v.findViewById(R.id.fhgv_item_home_parner_learns);
             v.setOnClickListener(this);
+            v.setOnLongClickListener(this);
         }
 
         View vLayLineTop;
