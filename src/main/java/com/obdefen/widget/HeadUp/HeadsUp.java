@@ -21,6 +21,8 @@ public class HeadsUp {
     public void setSticky(boolean sticky) {
         if (sticky) {
             mNotification.flags |= Notification.FLAG_NO_CLEAR;
+        } else {
+            mNotification.flags &= ~Notification.FLAG_NO_CLEAR;
         }
     }
 
