@@ -39,6 +39,12 @@ public class Application extends LitePalApplication {
     private ChatCallReceiver mChatCallReceiver;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         new MultiDexApplication().onCreate();
