@@ -200,6 +200,17 @@ public class TutorJobsTest {
     }
 
     @Test
+    public void becomeTutorIntroductionOpensWithWhatWasWritten() {
+        logIn("sam@example.com");
+        phone.startActivity("com.obdefen.ui.Tutor.BecomeTutor.BecomeTutorActivit", null).waitMs(500)
+                .tap("lay_become_tutor_introduction").type("become_tutor_introduction_edit", "Ten years in business")
+                .tap("tutor_introduction_next").tap("lay_become_tutor_introduction");
+        assertEquals("Ten years in business", text(R.id.become_tutor_introduction_edit));
+        phone.tap("tutor_introduction_next");
+        assertEquals("Ten years in business", ImagePathManager.getInstance(phone.activity()).getIntroduction());
+    }
+
+    @Test
     public void searchTutorsWithFiltersAndHistory() {
         logIn("sam@example.com");
         open(TutorSearchActivity.class.getName(), null, null).type("searchBar", "Nobody").tap("tv_search_tutor_relation")
