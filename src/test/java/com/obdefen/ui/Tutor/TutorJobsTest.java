@@ -235,6 +235,17 @@ public class TutorJobsTest {
     }
 
     @Test
+    public void pullingAnEmptyTutorSearchEndsTheRefresh() {
+        logIn("sam@example.com");
+        open(TutorSearchActivity.class.getName(), null, null).type("searchBar", "Nobody").tap("tv_search_tutor_relation")
+                .waitMs(1500);
+        phone.pull("ppc_search_result_list").waitMs(1500);
+        String screen = phone.show();
+        assertFalse(screen, screen.contains("Refreshing"));
+        assertShows("#tv_item_result_nobody");
+    }
+
+    @Test
     public void tutorDetailsLessonFreeTimesAndChat() throws Exception {
         logIn("sam@example.com");
         open(TutorInfoActivity.class.getName(), "tutorId", "1");
