@@ -161,6 +161,13 @@ public class ProfileJobsTest {
         assertEquals(profile, phone.activity());
     }
 
+    @Test
+    public void anEmptySchoolOpensItsEditorBlank() throws Exception {
+        server.post("app/completeInfo.json", "loginId", "1", "school", "");
+        phone.startActivity(PROFILE, null).waitMs(2000).tap("lay_update_school");
+        assertEquals("", text(R.id.complete_edit_info));
+    }
+
     private String text(int id) {
         return ((TextView) phone.activity().findViewById(id)).getText().toString();
     }
