@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.prirovio.partner.R;
 import com.obdefen.api.utils.AccountManager;
@@ -346,6 +347,18 @@ public class TutorJobsTest {
         assertTrue(hour, hour.matches("(\\d\\d):00-\\d\\d:00"));
         open("com.obdefen.ui.main.other.ShowTutorActivity", null, null);
         assertShows("\"" + hour + "\"");
+    }
+
+    @Test
+    public void aFreeTimeTakesTheHourTheStartPickerShows() {
+        logIn("sam@example.com");
+        open("com.obdefen.ui.main.other.ShowTutorActivity", null, null).tap("title_rigth").waitMs(500)
+                .tap("become_tutor_add_time");
+        TimePicker start = (TimePicker) phone.activity().findViewById(R.id.mTimPicker);
+        start.setMinute(1);
+        start.setHour(6);
+        phone.tap("ppc_time_update_btn");
+        assertShows("\"06:30-11:00\"");
     }
 
     @Test
