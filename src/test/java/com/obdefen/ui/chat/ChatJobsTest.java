@@ -189,6 +189,17 @@ public class ChatJobsTest {
         assertTrue(chat, chat.contains("ChatActivity") && chat.contains("\"Lunch tomorrow?\""));
     }
 
+    /** J18: messages from two senders that arrive together post each sender's own notification. */
+    @Test
+    public void messagesArrivingTogetherNotifyEachSender() throws Exception {
+        login();
+        phone.back();
+        anna.msg(ben, "Lunch tomorrow?");
+        new Peer(team).msg(ben, "Welcome");
+        String home = phone.waitMs(2000).show();
+        assertTrue(home, home.contains("notification: Anna | Lunch tomorrow?") && home.contains("notification: Team | Welcome"));
+    }
+
     /** J19: the service note asks to log in first, then opens the chat with the team. */
     @Test
     public void serviceNoteOpensTeamChat() throws Exception {
