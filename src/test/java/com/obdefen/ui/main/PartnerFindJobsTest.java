@@ -113,7 +113,7 @@ public class PartnerFindJobsTest {
         return names.toString();
     }
 
-    /** J9: the nearest first from the phone's place, the next page at the end, a pull back to the first; the banner opens its page. */
+    /** J9: the nearest first from the phone's place, the next page at the end, kept after a profile; a pull back to the first; the banner opens its page. */
     @Test
     public void partnersNearMePageRefreshAndBanner() {
         RecyclerView list = (RecyclerView) phone.activity().findViewById(R.id.pl_home_main);
@@ -123,6 +123,8 @@ public class PartnerFindJobsTest {
         for (int i = 0; i < 10 && list.getAdapter().getItemCount() < 23; i++) {
             phone.swipe("pl_home_main", false);
         }
+        assertEquals(23, list.getAdapter().getItemCount());
+        phone.tap("Pat").waitMs(1000).back().waitMs(1000);
         assertEquals(23, list.getAdapter().getItemCount());
         for (int i = 0; i < 10 && list.getAdapter().getItemCount() > 21; i++) {
             phone.swipe("pl_home_main", true);
