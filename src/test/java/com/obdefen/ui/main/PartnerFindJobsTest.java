@@ -1,6 +1,7 @@
 package com.obdefen.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirovio.partner.R;
@@ -204,5 +206,29 @@ public class PartnerFindJobsTest {
         phone.type("searchBar", "Mia").tap("tv_search_info_relation").waitMs(1500);
         assertEquals("Mia", names());
         assertEquals(6, DataSupport.findAll(SerchPartnerHistory.class).size());
+    }
+
+    /** J10: a result row scrolled into the place of Mia's shows no sex icon for a Kim, whose sex is unknown. */
+    @Test
+    public void resultRowOfAPartnerWithoutSexShowsNoSexIcon() throws Exception {
+        StringBuilder users = new StringBuilder(mia(1, "Mia", "121.48"));
+        for (int id = 2; id <= 20; id++) {
+            users.append(',').append(mia(id, "Kim", "121.50").replace("\"sex\":\"29612\",", ""));
+        }
+        File data = new File(Files.createTempDirectory("kims").toFile(), "data.json");
+        Files.write(data.toPath(), ("{\"nextId\":21,\"users\":[" + users + "]}").getBytes("UTF-8"));
+        server.stop();
+        server = new Server(0, data.getPath());
+        System.setProperty("api.url", server.url());
+        phone.startActivity(SearchActivity.class.getName(), null).tap("search_mother_layout").tap("Chinese")
+                .tap("tv_search_info_relation").waitMs(1500);
+        ListView list = (ListView) phone.activity().findViewById(android.R.id.list);
+        for (int p = 1; p < list.getCount(); p++) {
+            list.setSelection(p);
+            phone.waitMs(100);
+            ViewGroup row = (ViewGroup) list.getChildAt(list.getChildCount() - 1);
+            assertEquals("Kim", ((TextView) row.findViewById(R.id.tv_item_home_parner_nickname)).getText().toString());
+            assertNull(((ImageView) row.findViewById(R.id.tv_item_home_parner_info_sex)).getDrawable());
+        }
     }
 }
