@@ -169,6 +169,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void forgottenPasswordWithAWrongCodeSaysSo() {
+        openLogin().tap("tv_login_forget_pwd").type("et_register_username", "mia@mail.example").tap("tv_register_vcode")
+                .type("et_register_vcode", "000000")
+                .type("et_register_pwd", "reset5678").type("et_register_pwd_again", "reset5678").tap("btn_register_submit");
+        assertShows("toast: \"Wrong verification code\"");
+    }
+
+    @Test
     public void changedPasswordLogsOutAndTheNewOneWorks() {
         logIn("mia@mail.example", "secret12");
         phone.startActivity("com.obdefen.ui.main.other.UpdatePwdActivity", null)
