@@ -387,9 +387,12 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 									callingState = CallingState.CANCEL;
 									mTvCallState
 											.setText(R.string.ppc_call_state_cancelled);
-								} else {
+								} else if (isEndCallByMe) {
 									mTvCallState
 											.setText(R.string.ppc_call_state_hanging_up);
+								} else {
+									mTvCallState
+											.setText(R.string.ppc_call_state_hanging_up_other);
 								}
 							}
 						}
@@ -422,8 +425,8 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 						e.printStackTrace();
 					}
 					// The other party accepted the call, convert to the normal mode
-					// In turn turn off the hands-free
-					if (isHandsFreeState) {
+					// Turn off the speaker unless hands-free is on
+					if (!isHandsFreeState) {
 						closeSpeaker();
 					}
 

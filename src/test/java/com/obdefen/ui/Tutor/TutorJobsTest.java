@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.prirovio.partner.R;
 import com.obdefen.api.utils.AccountManager;
@@ -200,6 +201,17 @@ public class TutorJobsTest {
     }
 
     @Test
+    public void becomeTutorIntroductionOpensWithWhatWasWritten() {
+        logIn("sam@example.com");
+        phone.startActivity("com.obdefen.ui.Tutor.BecomeTutor.BecomeTutorActivit", null).waitMs(500)
+                .tap("lay_become_tutor_introduction").type("become_tutor_introduction_edit", "Ten years in business")
+                .tap("tutor_introduction_next").tap("lay_become_tutor_introduction");
+        assertEquals("Ten years in business", text(R.id.become_tutor_introduction_edit));
+        phone.tap("tutor_introduction_next");
+        assertEquals("Ten years in business", ImagePathManager.getInstance(phone.activity()).getIntroduction());
+    }
+
+    @Test
     public void searchTutorsWithFiltersAndHistory() {
         logIn("sam@example.com");
         open(TutorSearchActivity.class.getName(), null, null).type("searchBar", "Nobody").tap("tv_search_tutor_relation")
@@ -221,6 +233,17 @@ public class TutorJobsTest {
         assertTrue(list, list.contains("\"Tom\"") && !list.contains("\"Tina\""));
         phone.tap("list[1]").waitMs(1500);
         assertEquals("Tom", text(R.id.tv_tutor_info_name));
+    }
+
+    @Test
+    public void pullingAnEmptyTutorSearchEndsTheRefresh() {
+        logIn("sam@example.com");
+        open(TutorSearchActivity.class.getName(), null, null).type("searchBar", "Nobody").tap("tv_search_tutor_relation")
+                .waitMs(1500);
+        phone.pull("ppc_search_result_list").waitMs(1500);
+        String screen = phone.show();
+        assertFalse(screen, screen.contains("Refreshing"));
+        assertShows("#tv_item_result_nobody");
     }
 
     @Test
@@ -324,6 +347,18 @@ public class TutorJobsTest {
         assertTrue(hour, hour.matches("(\\d\\d):00-\\d\\d:00"));
         open("com.obdefen.ui.main.other.ShowTutorActivity", null, null);
         assertShows("\"" + hour + "\"");
+    }
+
+    @Test
+    public void aFreeTimeTakesTheHourTheStartPickerShows() {
+        logIn("sam@example.com");
+        open("com.obdefen.ui.main.other.ShowTutorActivity", null, null).tap("title_rigth").waitMs(500)
+                .tap("become_tutor_add_time");
+        TimePicker start = (TimePicker) phone.activity().findViewById(R.id.mTimPicker);
+        start.setMinute(1);
+        start.setHour(6);
+        phone.tap("ppc_time_update_btn");
+        assertShows("\"06:30-11:00\"");
     }
 
     @Test
