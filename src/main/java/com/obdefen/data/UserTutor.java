@@ -138,7 +138,7 @@ public class UserTutor implements IApiData, Cloneable, Serializable {
                 if (array2 != null) {
                     claslist = new ArrayList<Course>();
                     for (int i = 0; i < array2.length(); i++) {
-                        Course classDetail = (Course) new Course().parse(array2.optJSONObject(i));
+                        Course classDetail = new Course().parse(array2.optJSONObject(i));
 
                         claslist.add(classDetail);
                     }

@@ -95,7 +95,7 @@ public class SearchAllFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		mRootViewManager = RootViewManager.getRootViewManager(getActivity(),
 				inflater, container);
-		mContentView = (View) mRootViewManager
+		mContentView = mRootViewManager
 				.setContentView(R.layout.fragment_search_all);
 		return mRootViewManager.getRootView();
 	}

@@ -80,7 +80,7 @@ public class SearchIdFragment extends BaseFragment implements View.OnClickListen
 			Bundle savedInstanceState) {
 		mRootViewManager = RootViewManager.getRootViewManager(getActivity(),
 				inflater, container);
-		mContentView = (View) mRootViewManager
+		mContentView = mRootViewManager
 				.setContentView(R.layout.fragment_search_id);
 		return mRootViewManager.getRootView();
 	}

@@ -72,7 +72,7 @@ public class UpdateIconFragment extends BaseFragment implements View.OnClickList
 		UpdateIconFragment fragment = new UpdateIconFragment();
 		Bundle args = new Bundle();
 		args.putInt("page_type", pageType);
-		   args.putSerializable( "partnersInfo" ,  (PartnerInfo2) mInfo );
+		   args.putSerializable( "partnersInfo" ,  mInfo );
 		fragment.setArguments(args);
 		return fragment;
 	}
