@@ -428,8 +428,7 @@ public class UpdataUserInfoFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             case 101://资料编辑后的返回
-                // -1 is Activity.RESULT_OK.
-                if (resultCode==-1){
+                if (resultCode==Activity.RESULT_OK){
                     String code=data.getStringExtra("code");
                     switch (code){
                         case "1":

@@ -98,8 +98,7 @@ public class AddCourseActivity extends AppCompatActivity implements View.OnClick
                 }
                 intent.putExtra("isshow", isshow);
                 intent.putExtra("item",item);
-                // -1 is RESULT_OK.
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
                 break;
             default:
