@@ -48,9 +48,7 @@ public class MyService extends EMChatService implements EMEventListener {
     private int code = 1;
     private Context context;
     private ApiClient mApiClient;
-    private Contact mContact;
     private Bitmap bitmap;
-    private EMConversation mEmConversation;
     // Listener registered in onCreate, removed again in onDestroy
     private EMEventListener mEventListener;
     @Override

@@ -524,7 +524,6 @@ public class HomeConversationsFragment extends BaseFragment implements View.OnCl
                         break;
                     case 1:
                         conversation = (EMConversation) adapterView.getAdapter().getItem(itemPosition);
-                        Contact contact = mContactList.getContactByHx(conversation.getUserName());
                         // The conversation is cleared by its own chat username, so the contact
                         // need not have loaded.
                         EMChatManager.getInstance().clearConversation(conversation.getUserName());
