@@ -43,8 +43,8 @@ import backend.Server;
 import device.Phone;
 
 /**
- * J20 to J26 (become a tutor, search tutors, a tutor's details, my tutors and students, edit tutor
- * data, the older tutor screens, classes), run on the phone against the backend replacement.
+ * Become a tutor, search tutors, a tutor's details, my tutors and students, edit tutor data, the
+ * older tutor screens and classes, run on the phone against the backend replacement.
  * Tina (1) is a tutor, Sam (2) a student, Tom (3) a tutor of English; all use the password secret1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import backend.Server;
 import device.Phone;
 
 /**
- * Chat and calls (J15 to J19) on the phone, logged in as Ben; the peer Anna talks through raw relay
+ * Chat and calls on the phone, logged in as Ben; the peer Anna talks through raw relay
  * requests, and so does the team (user 1) in the service note's chat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class ChatJobsTest {
         server.stop();
     }
 
-    /** J15: a peer's messages make a conversation with its unread count and the badge, also after a restart; read, then delete. */
+    /** A peer's messages make a conversation with its unread count and the badge, also after a restart; read, then delete. */
     @Test
     public void conversationsCountUnreadMarkReadAndDelete() throws Exception {
         login();
@@ -92,7 +92,7 @@ public class ChatJobsTest {
         assertTrue(list, list.contains("No conversations yet") && !list.contains("Anna") && !list.contains("tv_main_msg_count"));
     }
 
-    /** J16: every kind of message goes out from the chat opened in the conversations; text comes in; an empty one is not sent. */
+    /** Every kind of message goes out from the chat opened in the conversations; text comes in; an empty one is not sent. */
     @Test
     public void chatSendsEveryKindAndReceivesText() throws Exception {
         File gallery = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery");
@@ -126,7 +126,7 @@ public class ChatJobsTest {
         assertEquals("TXT IMAGE IMAGE LOCATION LOCATION TXT VOICE ", kinds.toString());
     }
 
-    /** J16: a text is copied and a message deleted from the long-press menu; the avatar opens the peer's profile. */
+    /** A text is copied and a message deleted from the long-press menu; the avatar opens the peer's profile. */
     @Test
     public void bubbleMenuCopiesAndDeletesAvatarOpensProfile() throws Exception {
         login();
@@ -144,7 +144,7 @@ public class ChatJobsTest {
         assertEquals("2", phone.activity().getIntent().getSerializableExtra("partnerId"));
     }
 
-    /** J17: a voice call out rings, is answered, muted, put on the speaker and hung up; a video call comes in and is answered. */
+    /** A voice call out rings, is answered, muted, put on the speaker and hung up; a video call comes in and is answered. */
     @Test
     public void callsOutAndIn() throws Exception {
         login();
@@ -174,7 +174,7 @@ public class ChatJobsTest {
         assertTrue(chat, chat.contains("[Video call] Duration"));
     }
 
-    /** J18: messages from two senders while the app is in the background post two notifications; each opens its sender's chat. */
+    /** Messages from two senders while the app is in the background post two notifications; each opens its sender's chat. */
     @Test
     public void backgroundMessageNotifiesAndOpensChat() throws Exception {
         login();
@@ -189,7 +189,7 @@ public class ChatJobsTest {
         assertTrue(chat, chat.contains("ChatActivity") && chat.contains("\"Lunch tomorrow?\""));
     }
 
-    /** J18: messages from two senders that arrive together post each sender's own notification. */
+    /** Messages from two senders that arrive together post each sender's own notification. */
     @Test
     public void messagesArrivingTogetherNotifyEachSender() throws Exception {
         login();
@@ -200,7 +200,7 @@ public class ChatJobsTest {
         assertTrue(home, home.contains("notification: Anna | Lunch tomorrow?") && home.contains("notification: Team | Welcome"));
     }
 
-    /** J19: the service note asks to log in first, then opens the chat with the team. */
+    /** The service note asks to log in first, then opens the chat with the team. */
     @Test
     public void serviceNoteOpensTeamChat() throws Exception {
         phone.startActivity("com.obdefen.ui.user.ServicesNoteActivity", null).tap("lay_services_relation");

@@ -38,7 +38,7 @@ import backend.Server;
 import device.Phone;
 
 /**
- * Partners near me, the partner search and the profiles (J9 to J11), logged out, on the phone in
+ * Partners near me, the partner search and the profiles, logged out, on the phone in
  * Shanghai. Mia (1) and Tom (2) are partners; each of Mia's look-alikes (3 to 10) misses one search
  * filter that Mia meets; twelve Pats in London fill a second page.
  */
@@ -115,7 +115,7 @@ public class PartnerFindJobsTest {
         return names.toString();
     }
 
-    /** J9: the nearest first from the phone's place, the next page at the end, kept after a profile; a pull back to the first; the banner opens its page. */
+    /** The nearest first from the phone's place, the next page at the end, kept after a profile; a pull back to the first; the banner opens its page. */
     @Test
     public void partnersNearMePageRefreshAndBanner() {
         RecyclerView list = (RecyclerView) phone.activity().findViewById(R.id.pl_home_main);
@@ -136,7 +136,7 @@ public class PartnerFindJobsTest {
         assertShows("WebView http://news.example/en");
     }
 
-    /** J10: every filter of the partner search, its history; by filters and by name or id in SearchActivity. */
+    /** Every filter of the partner search, its history; by filters and by name or id in SearchActivity. */
     @Test
     public void searchWithEveryFilterHistoryAndByNameOrId() {
         phone.tap("home_partner_search").type("searchBar", "mi")
@@ -159,7 +159,7 @@ public class PartnerFindJobsTest {
         assertEquals("Tom", names());
     }
 
-    /** J11: a partner's profile with languages, levels and places, the photo full size; a user's with the partner strip. */
+    /** A partner's profile with languages, levels and places, the photo full size; a user's with the partner strip. */
     @Test
     public void profileWithLanguagesPlacesPhotoAndPartnerStrip() {
         phone.tap("Mia").waitMs(1000);
@@ -208,7 +208,7 @@ public class PartnerFindJobsTest {
         assertEquals(6, DataSupport.findAll(SerchPartnerHistory.class).size());
     }
 
-    /** J10: a result row scrolled into the place of Mia's shows no sex icon for a Kim, whose sex is unknown. */
+    /** A result row scrolled into the place of Mia's shows no sex icon for a Kim, whose sex is unknown. */
     @Test
     public void resultRowOfAPartnerWithoutSexShowsNoSexIcon() throws Exception {
         StringBuilder users = new StringBuilder(mia(1, "Mia", "121.48"));

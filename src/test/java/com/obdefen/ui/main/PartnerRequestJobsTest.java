@@ -21,7 +21,7 @@ import backend.Server;
 import device.Phone;
 
 /**
- * Partner requests, my partners and the black list (J12 to J14) on the phone, mostly as Ben (2);
+ * Partner requests, my partners and the black list on the phone, mostly as Ben (2);
  * Anna (1, a tutor) and Carl (3) answer on the same phone or straight on the backend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class PartnerRequestJobsTest {
         server.stop();
     }
 
-    /** J12: logged out, a request asks for the log-in, then goes with its message; Anna sees and accepts it, deletes it; after the partnership ends Ben asks again. */
+    /** Logged out, a request asks for the log-in, then goes with its message; Anna sees and accepts it, deletes it; after the partnership ends Ben asks again. */
     @Test
     public void requestSentAcceptedDeletedAndAskedAgain() throws Exception {
         start("");
@@ -71,7 +71,7 @@ public class PartnerRequestJobsTest {
         assertTrue(post("app/upartner/reqlist.json", "loginId", "1", "type", "0").contains("Still practising?"));
     }
 
-    /** J13: my partners are listed; one removed (after a cancelled try) leaves both lists; tutors carry the mark. */
+    /** My partners are listed; one removed (after a cancelled try) leaves both lists; tutors carry the mark. */
     @Test
     public void partnersListedAndOneRemoved() throws Exception {
         start("{\"from\":1,\"to\":2,\"status\":2},{\"from\":2,\"to\":3,\"status\":2}");
@@ -91,7 +91,7 @@ public class PartnerRequestJobsTest {
         assertFalse(post("app/upartner/list.json", "loginId", "3").contains("\"Ben\""));
     }
 
-    /** J14: a peer black-listed from the chat menu is in the black list; opened from there and removed, the list is empty again. */
+    /** A peer black-listed from the chat menu is in the black list; opened from there and removed, the list is empty again. */
     @Test
     public void blackListedFromChatThenRemoved() throws Exception {
         start("");

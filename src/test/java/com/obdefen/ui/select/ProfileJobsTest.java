@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J27 (edit my profile) and J28 (the pickers), driven on the phone against the backend
+ * Editing my profile and the pickers, driven on the phone against the backend
  * replacement, with a user who completed the profile earlier.
  */
 @RunWith(RobolectricTestRunner.class)

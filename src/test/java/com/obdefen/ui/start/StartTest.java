@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Server;
 import device.Phone;
 
-/** J1: the splash, the welcome page on the first run only, the dictionary DB, MainActivity and the update notice. */
+/** The splash, the welcome page on the first run only, the dictionary DB, MainActivity and the update notice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
