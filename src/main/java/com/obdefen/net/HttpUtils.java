@@ -110,19 +110,7 @@ public class HttpUtils {
         }
         // The status is only logged. For error statuses getInputStream throws IOException instead
         // of returning the error body.
-        String response;
-        try {
-            int status = conn.getResponseCode();
-            Log.d(TAG + "[openUrl]", "^o^ -- Response http code--" + status);
-            response = read(conn.getInputStream(), charset, isGzip);
-        } catch (IOException e) {
-            try {
-                os.close();
-            } finally {
-                conn.disconnect();
-            }
-            throw e;
-        }
+        String response = readResponse(conn, os, charset, isGzip, "[openUrl]");
 
         os.close();
         Log.d(TAG + "[openUrl]", "^o^ -- Response--" + response);
@@ -365,19 +353,7 @@ public class HttpUtils {
         if (encoding != null && encoding.toLowerCase(Locale.getDefault()).contains("gzip")) {
             isGzip = true;
         }
-        String response;
-        try {
-            int status = conn.getResponseCode();
-            Log.d(TAG + "[upload]", "^o^ -- Response http code--" + status);
-            response = read(conn.getInputStream(), charset, isGzip);
-        } catch (IOException e) {
-            try {
-                dos.close();
-            } finally {
-                conn.disconnect();
-            }
-            throw e;
-        }
+        String response = readResponse(conn, dos, charset, isGzip, "[upload]");
 
         dos.close();
         Log.d(TAG + "[upload]", "^o^ -- Response--" + response);
@@ -505,6 +481,25 @@ public class HttpUtils {
      * The https branch differs only by the cast, which throws if the URL handler returns another
      * connection type.
      */
+    /**
+     * Logs the status and reads the body. For an error status getInputStream throws IOException;
+     * then the request stream is closed and the connection released before it is rethrown.
+     */
+    private String readResponse(HttpURLConnection conn, OutputStream out, String charset, boolean isGzip, String tag) throws IOException {
+        try {
+            int status = conn.getResponseCode();
+            Log.d(TAG + tag, "^o^ -- Response http code--" + status);
+            return read(conn.getInputStream(), charset, isGzip);
+        } catch (IOException e) {
+            try {
+                out.close();
+            } finally {
+                conn.disconnect();
+            }
+            throw e;
+        }
+    }
+
     private HttpURLConnection getConnection(String urls) throws IOException {
         Log.d(TAG + "[getConnection]", "^o^ -- Request URL - " + urls);
         URL url = new URL(urls);
