@@ -130,39 +130,15 @@ public class BecomeTutorActivit extends BaseActivity implements View.OnClickList
         lists = new ArrayList<LessonInfo>();
         freeTimes = new ArrayList<>();
         teachs = new ArrayList<Language>();
-        // Stored Lesoon rows are copied into LessonInfo in onResume, each time a sub-screen
-        // returns.
-        mdateList = DataSupport.findAll(FreeDate.class);
+        // Stored Lesoon rows, free times, the ID card and the credential pictures are read in
+        // onResume, each time a sub-screen returns.
         imagePathManager = ImagePathManager.getInstance(this);
-        if (imagePathManager.getidcard() != "null" && imagePathManager.getidcard().length() > 0)
-            idcard = imagePathManager.getidcard();
         if (imagePathManager.getIntroduction() != "null" && imagePathManager.getIntroduction().length() > 0)
             mIntroduction = imagePathManager.getIntroduction();
-        BTImagePath btImagePath = imagePathManager.getpath();
-        if (btImagePath.getPath1() != null && btImagePath.getPath1().length() > 0)
-            path1 = btImagePath.getPath1();
-        if (btImagePath.getPath2() != null && btImagePath.getPath2().length() > 0)
-            path2 = btImagePath.getPath2();
-        if (btImagePath.getPath3() != null && btImagePath.getPath3().length() > 0)
-            path3 = btImagePath.getPath3();
-        if (btImagePath.getPath4() != null && btImagePath.getPath4().length() > 0)
-            path4 = btImagePath.getPath4();
 
         // videopath is taken as stored, without the "null" or empty filtering applied to the
-        // values above.
+        // values read in onResume.
         videopath = imagePathManager.getcideopath();
-        // Free time rows are copied here and again in onResume, and sent with the final update
-        // only when at least one exists.
-        if (mdateList != null && mdateList.size() > 0) {
-            for (int i = 0; i < mdateList.size(); i++) {
-                FreeTime freeTime = new FreeTime();
-                freeTime.setYear(mdateList.get(i).getYear());
-                freeTime.setMonth(mdateList.get(i).getMonth());
-                freeTime.setDay(mdateList.get(i).getDay());
-                freeTime.setHour(mdateList.get(i).getHour());
-                freeTimes.add(freeTime);
-            }
-        }
 
     }
 
@@ -363,6 +339,7 @@ public class BecomeTutorActivit extends BaseActivity implements View.OnClickList
         super.onResume();
         mDestList = DataSupport.findAll(Lesoon.class);
         mdateList = DataSupport.findAll(FreeDate.class);
+        // Free time rows are sent with the final update only when at least one exists.
         freeTimes.clear();
         if (mdateList != null && mdateList.size() > 0) {
             for (int i = 0; i < mdateList.size(); i++) {
