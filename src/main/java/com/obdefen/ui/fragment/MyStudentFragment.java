@@ -59,6 +59,11 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
    */
   private int mPageNo = 1;
 
+  /**
+   * True from a page request until its reply; the list end asks for no next page meanwhile.
+   */
+  private boolean isRequest;
+
   private String name;
   /**
    * -1 means no row is waiting for delete confirmation. A long press sets this, and getView then
@@ -137,6 +142,7 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
     params.put("psize", String.valueOf(PAGE_SIZE));
     // Requires a logged-in account; the login id is sent with every page request.
     params.put("loginId", AccountManager.getInstance(getActivity()).getAccount().id);
+    isRequest = true;
     mApiClient.invoke("app/ututor/student.json", params, ContactList.class, new UserListApiListener());
 
   }
@@ -146,6 +152,7 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onComplete(String api, ContactList data)
     {
+      isRequest = false;
       if (mPgDialog.isShowing())
       {
         mPgDialog.dismiss();
@@ -166,6 +173,7 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
     {
       // On failure the dialog and pull indicator are dismissed and a failed later page is rolled
       // back; rows already loaded stay in place.
+      isRequest = false;
       if (mPgDialog.isShowing())
       {
         mPgDialog.dismiss();
@@ -180,6 +188,7 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onApiError(String api, ApiError error)
     {
+      isRequest = false;
       if (mPgDialog.isShowing())
       {
         mPgDialog.dismiss();
@@ -213,6 +222,10 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
   @Override
   public void onLastItemVisible()
   {
+    if (isRequest)
+    {
+      return;
+    }
     // 加载下一页数据
     mPageNo++;
     requstChatDatas();
@@ -346,10 +359,10 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
           @Override
           public void onClick(DialogInterface dialog, int which)
           {
-            // The row is removed locally before the server call. The error callbacks put it
-            // back.
-            final int removedIndex = currentPosition;
-            mList.list.remove(removedIndex);
+            // The row's contact is removed locally before the server call. The error callbacks
+            // put it back where it was.
+            final int removedIndex = mList.list.indexOf(contact);
+            mList.list.remove(contact);
             currentPosition = -1;
             notifyDataSetChanged();
             Map<String, String> params = new HashMap<String, String>();
@@ -363,20 +376,26 @@ public class MyStudentFragment extends BaseFragment implements View.OnClickListe
                   @Override
                   public void onException(String api, Exception e)
                   {
-                    mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                    if (removedIndex >= 0)
+                    {
+                      mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                    }
                     ChatListAdapter.this.notifyDataSetChanged();
                   }
 
                   @Override
                   public void onComplete(String api, ContactList data)
                   {
-                    PublicUtil.showToast(getActivity(), getString(R.string.ppc_public_delete_success));
+                    PublicUtil.showToast(mActivity, mActivity.getString(R.string.ppc_public_delete_success));
                   }
 
                   @Override
                   public void onApiError(String api, ApiError error)
                   {
-                    mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                    if (removedIndex >= 0)
+                    {
+                      mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                    }
                     ChatListAdapter.this.notifyDataSetChanged();
                   }
                 });

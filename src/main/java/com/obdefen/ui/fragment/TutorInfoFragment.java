@@ -78,6 +78,11 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
     private int mPageNo = 1;
     
     /**
+     * True from a page request until its reply; the list end asks for no next page meanwhile.
+     */
+    private boolean isRequest;
+    
+    /**
      * Use this factory method to create a new instance of this fragment.
      * @return A new instance of fragment TutorInfoFragment.
      */
@@ -141,6 +146,7 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
         params.put("pno", String.valueOf(mPageNo));
         params.put("psize", String.valueOf(PAGE_SIZE));
         params.put("loginId", AccountManager.getInstance(getActivity()).getAccount().id);
+        isRequest = true;
         mApiClient.invoke("app/ututor/teacher.json", params, ContactList.class, new UserListApiListener());           
     
     }
@@ -161,6 +167,9 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onLastItemVisible() {        
+        if (isRequest) {
+            return;
+        }
         // Must be raised before the request so onComplete appends this page rather than clearing
         // the list.
         mPageNo  += 1;
@@ -272,12 +281,11 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The row is removed locally before the server call, and the list is
-                        // redrawn with no selection; the error callbacks put it back. The request
-                        // names the contact captured when the row was drawn, so it still targets
-                        // the right id after the removal.
-                        final int removedIndex = currentPosition;
-                        mList.list.remove(removedIndex);                      
+                        // The contact captured when the row was drawn is removed locally before the
+                        // server call, and the list is redrawn with no selection; the error
+                        // callbacks put it back where it was.
+                        final int removedIndex = mList.list.indexOf(contact);
+                        mList.list.remove(contact);                      
                         currentPosition = -1;
                         notifyDataSetChanged();
                         Map<String, String> params = new HashMap<String, String>();
@@ -287,19 +295,23 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
                             
                             @Override
                             public void onException(String api, Exception e) {
-                                mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                                if (removedIndex >= 0) {
+                                    mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                                }
                                 ChatListAdapter.this.notifyDataSetChanged();
                             }
                             
                             @Override
                             public void onComplete(String api, ContactList data) {
                                 // Only a successful reply gives feedback.
-                                PublicUtil.showToast(getActivity(), getString(R.string.ppc_public_delete_success));
+                                PublicUtil.showToast(mActivity, mActivity.getString(R.string.ppc_public_delete_success));
                             }
                             
                             @Override
                             public void onApiError(String api, ApiError error) {
-                                mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                                if (removedIndex >= 0) {
+                                    mList.list.add(Math.min(removedIndex, mList.list.size()), contact);
+                                }
                                 ChatListAdapter.this.notifyDataSetChanged();
                             }
                         });
@@ -370,6 +382,7 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onException(String api, Exception e) {
+            isRequest = false;
             if(mPgDialog.isShowing()){
                 mPgDialog.dismiss();
             }            
@@ -381,6 +394,7 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onApiError(String api, ApiError error) {
+            isRequest = false;
             if(mPgDialog.isShowing()){
                 mPgDialog.dismiss();
             }            
@@ -392,6 +406,7 @@ public class TutorInfoFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onComplete(String api, ContactList data) {
+            isRequest = false;
             if(mPgDialog.isShowing()){
                 mPgDialog.dismiss();
             }
