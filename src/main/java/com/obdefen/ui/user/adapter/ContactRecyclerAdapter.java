@@ -48,6 +48,7 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter<ContactRecycler
         // The list is stored by reference. Changes made to it by the caller show up only after the
         // caller notifies the adapter.
         this.mDataList = dataList;
+        mDbUtils = DBUtils.getInstance(activity.getApplicationContext());
     }
 
     @Override
@@ -165,6 +166,7 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter<ContactRecycler
             tvage = (TextView) v.findViewById(R.id.tv_item_home_parner_info_age);
             sexig = (ImageView) v.findViewById(R.id.tv_item_home_parner_info_sex);
             tvcountry = (TextView) v.findViewById(R.id.tv_item_home_parner_info_country);
+            ivOnline = (ImageView) v.findViewById(R.id.iv_item_online);
             tvDistance = (TextView) v.findViewById(R.id.tv_item_home_parner_distance);
             tvMonther = (TextView) v.findViewById(R.id.fhgv_item_home_parner_monther);
             fhgvLearns = (FixedHeightGridView) v.findViewById(R.id.fhgv_item_home_parner_learns);
