@@ -25,6 +25,8 @@ import com.obdefen.data.UserTutor;
 import com.obdefen.db.DBUtils;
 import com.obdefen.ui.account.AccountsActivity;
 import com.obdefen.ui.chat.ChatActivity;
+import com.obdefen.util.AppResUtil;
+import com.obdefen.util.PublicUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,13 +90,16 @@ public class LessonInfoActivity extends AppCompatActivity implements MonthLoader
             @Override
             public void onClick(View v) {
                 if (AccountManager.getInstance(LessonInfoActivity.this).checkLogin()) {
+                    // The chat needs the tutor that the detail request loads.
+                    if (userid == null) {
+                        return;
+                    }
                     UserHxInfo mUserHxInfo=new UserHxInfo();
                     mUserHxInfo.id=userid;
                     mUserHxInfo.nickname=hxname;
                     mUserHxInfo.hxUsername=hxid;
                     // Chat mode 0 is used when the logged-in account is the tutor itself, and 2
-                    // otherwise. Until the detail request completes, userid is null, so equals
-                    // returns false and mode 2 is used.
+                    // otherwise.
                     if ((AccountManager.getInstance( LessonInfoActivity.this).getAccount().id).equals(mUserHxInfo.id)){
                         ChatActivity.showSingle( LessonInfoActivity.this, mUserHxInfo,0,id,url);
                     }else {
@@ -202,16 +207,15 @@ public class LessonInfoActivity extends AppCompatActivity implements MonthLoader
                 mWeekView.notifyDatasetChanged();
             }
 
-            // Failures are ignored. The calendar stays empty, and the chat target fields stay
-            // null.
+            // On a failure the calendar stays empty, and the chat target fields stay null.
             @Override
             public void onException(String api, Exception e) {
-
+                PublicUtil.showToast(LessonInfoActivity.this, getString(R.string.ppc_conection_wrong));
             }
 
             @Override
             public void onApiError(String api, ApiError error) {
-
+                PublicUtil.showToast(LessonInfoActivity.this, AppResUtil.getApiErrorMsg(LessonInfoActivity.this, error.getErrorCode()));
             }
         });
     }

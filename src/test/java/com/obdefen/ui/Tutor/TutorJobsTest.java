@@ -267,6 +267,15 @@ public class TutorJobsTest {
     }
 
     @Test
+    public void lessonWhoseTutorFailsToLoadSaysSoAndOpensNoChat() throws Exception {
+        logIn("sam@example.com");
+        open(LessonInfoActivity.class.getName(), "id", "99");
+        assertShows("toast: \"No such user\"");
+        phone.tap("lay_lesson_info_relation").waitMs(1000);
+        assertEquals(LessonInfoActivity.class, phone.activity().getClass());
+    }
+
+    @Test
     public void myTutorsAndMyStudents() throws Exception {
         logIn("sam@example.com");
         open(TutorInfoActivity.class.getName(), "tutorId", "1").tap("lay_tutor_info_relation").waitMs(1000)
