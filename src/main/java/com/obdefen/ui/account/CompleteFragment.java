@@ -778,8 +778,13 @@ public class CompleteFragment extends BaseFragment implements OnClickListener {
 
         @Override
         public void onException(String api, Exception e) {
-            // Upload failures still finish the screen with RESULT_OK and the values entered, so
-            // the caller proceeds as if the info was saved.
+            // Nothing is saved when the info upload itself fails: the error shows and the screen
+            // stays. A failed face upload still finishes the screen with RESULT_OK and the values
+            // entered, as the info was saved.
+            if (!mFaceUpload) {
+                CompleteFragment.this.onException(api, e);
+                return;
+            }
             if (api == "app/completeInfo.json") {
                 if (mPrgDialog.isShowing()) {
                     mPrgDialog.dismiss();
@@ -823,6 +828,10 @@ public class CompleteFragment extends BaseFragment implements OnClickListener {
 
         @Override
         public void onApiError(String api, ApiError error) {
+            if (!mFaceUpload) {
+                CompleteFragment.this.onApiError(api, error);
+                return;
+            }
             if (api == "app/completeInfo.json") {
                 if (mPrgDialog.isShowing()) {
                     mPrgDialog.dismiss();

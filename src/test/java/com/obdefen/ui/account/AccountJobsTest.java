@@ -135,7 +135,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void completeProfileActivatesTheAccount() {
+    public void completeProfileActivatesTheAccount() throws Exception {
         logIn("tom@mail.example", "secret12");
         phone.tap("lay_complete_video").back();
         phone.tap("btn_complete_submit");
@@ -149,7 +149,14 @@ public class AccountJobsTest {
         phone.tap("lay_complete_speak").waitMs(300).tap("German");
         phone.tap("lay_complete_learn").tap("edit_lan_add1").waitMs(300).tap("Chinese").waitMs(300).tap("Beginner")
                 .waitMs(300).tap("edit_lan_add");
+        // With the backend down nothing is saved: the screen says so and stays.
+        server.stop();
         phone.type("et_complete_note", "Learning Chinese").tap("btn_complete_submit").waitMs(1000);
+        assertShows("toast: \"Network error:");
+        assertShows("Complete your profile");
+        server = new Server(0, new File(dir, "data.json").getPath());
+        System.setProperty("api.url", server.url());
+        phone.tap("btn_complete_submit").waitMs(1000);
         assertNull(phone.activity());
         assertTrue(server.command("users").contains("tom@mail.example nickname=Tom activation=2"));
         assertEquals(EMChatManager.getInstance().getCurrentUser(),
