@@ -357,6 +357,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void onComplete(String api, UserInfo data) {
+			// The page may have been left while the request ran.
+			if (!isAdded()) return;
 			mUserInfo = data;
 			// 显示图片
 			ImageLoader.getInstance().displayImage(data.faceFile, ivPhoto);
@@ -458,13 +460,13 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			tvUserBrowse.setText(getString(R.string.ppc_user_info_browses,
 					data.userBrowse));
 			// 异步对数据库查询信息显示
+			final String secret = getString(R.string.ppc_comm_secret);
 			new AsyncTask<UserInfo, Integer, UserInfo>() {
 
 				@Override
 				protected UserInfo doInBackground(UserInfo... params) {
 					UserInfo infoOld = params[0];
 					final UserInfo infoNew = infoOld.clone();
-					final String secret = getString(R.string.ppc_comm_secret);
 
 					// 性别
 					infoNew.sex = (TextUtils.isEmpty(infoOld.sex)) ? secret
@@ -493,6 +495,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
 				@Override
 				protected void onPostExecute(UserInfo result) {
+					// The page may have been left while the lookup ran.
+					if (!isAdded()) return;
 					// 显示详情
 					tvUserInfo.setText(getString(R.string.ppc_user_info_detail,
 							result.sex, result.ages));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -186,6 +188,15 @@ public class PartnerFindJobsTest {
         assertEquals("Speaks: Chinese Japanese", text(R.id.tv_user_info_speak));
         phone.tap("gv_user_info_partner_show[0]").waitMs(1000);
         assertEquals("Tom", text(R.id.tv_user_info_name));
+    }
+
+    /** A profile left before its details come back closes quietly. */
+    @Test
+    public void profileLeftBeforeItLoads() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+                .putExtra("id", "1").putExtra("type", UserInfoActivity.USER_TYPE_PARTNER);
+        Robolectric.buildActivity(UserInfoActivity.class, intent).setup().pause().stop().destroy();
+        phone.waitMs(1000);
     }
 
     /** The newest five search words are offered; one of them is not saved again; "any language" sends no spoken language. */
