@@ -317,7 +317,8 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 					        params.put("loginId", mAccount.id);
 					        params.put("nickname", mSName);
 					        // msex is assigned only by the sex picker result in onActivityResult,
-					        // and speakOne only by the PAGE_UPDATE_SPEAK1 result.
+					        // and speakOne only by the PAGE_UPDATE_SPEAK1 result; without it the
+					        // stored mother tongue is sent again.
 					        params.put("sex",""+msex.id);
 					        params.put("birthday", mSData);
 					        params.put("from", mSFrom);
@@ -331,7 +332,7 @@ public class UpdateInfoFragment extends BaseFragment implements View.OnClickList
 					        // [{"ismothertongue":1,"lan":"3","level":5},{"ismothertongue":0,"lan":"7","level":2}].
 					        sbSpeaks.append("[");
 							sbSpeaks.append("{\"ismothertongue\":1,");
-							sbSpeaks.append("\"lan\":\"" + speakOne.id + "\",");
+							sbSpeaks.append("\"lan\":\"" + (speakOne == null ? mUserInfo.mothertongue : speakOne.id) + "\",");
 							sbSpeaks.append("\"level\":5}");
 							
 							if (mLangSpeaks != null) {
