@@ -15,16 +15,14 @@ public class TutorMsg implements IApiData {
     @Override
     public IApiData parse(JSONObject json) {
         if (json != null) {
+            alertMsg = json.optString("alertMsg");
+            status = json.optString("status");
+            // id, userId, note, createtime, nickname and facefile are plain values of this item,
+            // which Tutors and Student read themselves.
             tutor = new Tutors();
-            tutor.parse(json.optJSONObject("id"));
-            tutor.parse(json.optJSONObject("userId"));
-            tutor.parse(json.optJSONObject("note"));
-            tutor.parse(json.optJSONObject("createtime"));
+            tutor.parse(json);
             student = new Student();
-            student.parse(json.optJSONObject("id"));
-            student.parse(json.optJSONObject("nickname"));
-            student.parse(json.optJSONObject("facefile"));
-            student.parse(json.optJSONObject("status"));
+            student.parse(json);
 
 
         }

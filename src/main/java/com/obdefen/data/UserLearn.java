@@ -29,10 +29,10 @@ public class UserLearn implements IApiData, Cloneable {
     }
 
     @Override
-    public Language clone() {
-        Language s = null;
+    public UserLearn clone() {
+        UserLearn s = null;
         try {
-            s = (Language) super.clone();
+            s = (UserLearn) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
