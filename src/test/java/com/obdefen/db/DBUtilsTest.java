@@ -11,6 +11,7 @@ import com.obdefen.db.data.Language;
 import com.obdefen.db.data.Province;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -36,16 +37,21 @@ public class DBUtilsTest {
     private final Locale locale = Locale.getDefault();
     private DBUtils db;
 
-    @Before
-    public void install() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Installs the dictionary DB that the app ships, as StartActivity does at the first start. */
+    public static DBUtils installDictionary(Context context) throws IOException {
         File file = context.getDatabasePath("international_1.db");
         file.getParentFile().mkdirs();
         try (InputStream in = context.getAssets().open("international_1.db")) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        db = DBUtils.getInstance(context);
+        DBUtils db = DBUtils.getInstance(context);
         db.setDBName("international_1.db");
+        return db;
+    }
+
+    @Before
+    public void install() throws Exception {
+        db = installDictionary(RuntimeEnvironment.getApplication());
         Locale.setDefault(Locale.US);
     }
 

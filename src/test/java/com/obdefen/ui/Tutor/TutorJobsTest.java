@@ -15,7 +15,7 @@ import com.prirovio.partner.R;
 import com.obdefen.api.utils.AccountManager;
 import com.obdefen.api.utils.ImagePathManager;
 import com.obdefen.data.Order;
-import com.obdefen.db.DBUtils;
+import com.obdefen.db.DBUtilsTest;
 import com.obdefen.ui.Tutor.BecomeTutor.BecomeTutorFailActivity;
 import com.obdefen.ui.Tutor.BecomeTutor.WaitResultActivity;
 import com.obdefen.ui.chat.ChatActivity;
@@ -25,10 +25,8 @@ import com.obdefen.view.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -72,7 +70,7 @@ public class TutorJobsTest {
         startServer("", "");
         AccountManager.getInstance(RuntimeEnvironment.getApplication()).clearLoginInfo();
         ImagePathManager.getInstance(RuntimeEnvironment.getApplication()).clear();
-        installDictionary();
+        DBUtilsTest.installDictionary(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -100,16 +98,6 @@ public class TutorJobsTest {
                 + moreUsers + "]" + orders + "}");
         server = new Server(0, data.getPath());
         System.setProperty("api.url", server.url());
-    }
-
-    /** As StartActivity does at the first start. */
-    private void installDictionary() throws Exception {
-        File file = RuntimeEnvironment.getApplication().getDatabasePath("international_1.db");
-        file.getParentFile().mkdirs();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("international_1.db")) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        DBUtils.getInstance(RuntimeEnvironment.getApplication()).setDBName("international_1.db");
     }
 
     private void logIn(String user) {

@@ -10,12 +10,10 @@ import android.os.Bundle;
 
 import com.easemob.chat.EMChatManager;
 import com.obdefen.api.utils.AccountManager;
-import com.obdefen.db.DBUtils;
+import com.obdefen.db.DBUtilsTest;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -58,7 +56,7 @@ public class AccountJobsTest {
         System.setProperty("api.url", server.url());
         System.setProperty("device.gallery", dir.getPath());
         phone = new Phone();
-        installDictionary();
+        DBUtilsTest.installDictionary(RuntimeEnvironment.getApplication());
         AccountManager.getInstance(RuntimeEnvironment.getApplication()).clearLoginInfo();
     }
 
@@ -67,17 +65,6 @@ public class AccountJobsTest {
         System.clearProperty("signin.weixin");
         System.clearProperty("signin.qq");
         server.stop();
-    }
-
-    /** As StartActivity does at the first start. */
-    private void installDictionary() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File file = context.getDatabasePath("international_1.db");
-        file.getParentFile().mkdirs();
-        try (InputStream in = context.getAssets().open("international_1.db")) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        DBUtils.getInstance(context).setDBName("international_1.db");
     }
 
     private Phone openLogin() {

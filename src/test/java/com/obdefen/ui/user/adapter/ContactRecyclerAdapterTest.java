@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,12 +11,8 @@ import android.widget.TextView;
 
 import com.prirovio.partner.R;
 import com.obdefen.data.Partner;
-import com.obdefen.db.DBUtils;
+import com.obdefen.db.DBUtilsTest;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -42,13 +37,7 @@ public class ContactRecyclerAdapterTest {
     @Test
     public void rowShowsOnlineTheMotherTongueAndTheCountryLookedUpInTheDictionary() throws Exception {
         Locale.setDefault(Locale.US);
-        Context context = RuntimeEnvironment.getApplication();
-        File file = context.getDatabasePath("international_1.db");
-        file.getParentFile().mkdirs();
-        try (InputStream in = context.getAssets().open("international_1.db")) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        DBUtils.getInstance(context).setDBName("international_1.db");
+        DBUtilsTest.installDictionary(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Partner mia = new Partner().parse(new JSONObject("{\"id\":\"1\",\"nickname\":\"Mia\",\"online\":1,\"mothertongue\":\"null\","
                 + "\"sex\":\"29612\",\"from\":\"1-0-0\",\"speak\":[{\"lan\":\"17557\",\"level\":5}],\"learning\":[{\"lan\":\"17558\",\"level\":3}]}"));
